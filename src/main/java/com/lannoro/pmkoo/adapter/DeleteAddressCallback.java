@@ -1,0 +1,32 @@
+package com.lannoro.pmkoo.adapter;
+
+import com.loopj.android.http.RequestParams;
+import com.lannoro.pmkoo.ShareHelper.UserSharepreferenceHelper;
+import com.lannoro.pmkoo.nets.NetConf;
+import com.lannoro.pmkoo.nets.PmkerClient;
+import com.lannoro.pmkoo.widget.ConfirmDelAddrDialog;
+
+/**
+ * Runs only after the user confirms in the dialog. The address id is looked up by position at that
+ * moment, so the position must still name the same entry.
+ */
+class DeleteAddressCallback implements ConfirmDelAddrDialog.DelCallback {
+
+    final DeleteAddressClickListener listener;
+    DeleteAddressCallback(final DeleteAddressClickListener listener){
+        this.listener = listener;
+    }
+
+    @Override
+    public void callback() {
+        // 删除地址请求
+        RequestParams params = new RequestParams();
+        params.put("userId", UserSharepreferenceHelper.getAccountId());
+        params.put("token", UserSharepreferenceHelper.getToken());
+
+        params.put("addrId",
+                this.listener.adapter.list.get(this.listener.position).getAddrId());
+        PmkerClient.post(NetConf.DEL_ADDRESS, params,
+                new DeleteAddressResultCallback(this));
+    }
+}
