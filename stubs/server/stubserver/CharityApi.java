@@ -1,0 +1,8 @@
+/* Replacement server (stand-in): endpoints of one area. See StubServer. */
+package stubserver;
+
+public final class CharityApi implements StubServer.Api {
+    @Override
+    public void register(StubServer s) {
+    }
+}
