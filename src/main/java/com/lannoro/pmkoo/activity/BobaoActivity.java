@@ -132,6 +132,7 @@ public class BobaoActivity extends BaseActivity implements View.OnClickListener,
     private void refreshData(List<TopicalCacheEntity> list)
     {
         // The page-size rule is the same as in initData. A short first page disables load-more.
+        locationstate = 1;
         if (list.size()<10){
             notShowListviewFood();
         }else {

@@ -99,6 +99,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
 	 * initData to decide whether loading more is possible.
 	 */
 	private void refreshData(List<TopicalCacheEntity> list) {
+		locationstate = 1;
 		if (list.size() < 10) {
 			notShowListviewFood();
 		} else {
@@ -106,7 +107,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
 		}
 		datas.clear();
 		datas.addAll(list);
-		adapter.bindData(datas);
+		adapter.bindData(list);
 		listView.setAdapter(adapter);
 		listView.stopRefresh();
 		adapter.notifyDataSetChanged();

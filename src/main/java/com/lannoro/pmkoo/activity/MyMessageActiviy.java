@@ -53,7 +53,7 @@ public class MyMessageActiviy extends BaseActivity implements XListView.IXListVi
 
 	/**
 	 * Reads the cached JSON array stored under "msgList". A missing or empty cache gives an empty
-	 * list, which hides the list view until the server answers.
+	 * list, which hides the list view until the server's messages arrive.
 	 */
 	private void initData() {
 		String nativeData=SnappyDBUtils.get("msgList");
@@ -108,6 +108,7 @@ public class MyMessageActiviy extends BaseActivity implements XListView.IXListVi
 					{
 						List<Message> newList=Message.getMessagetList(userMessageList);
 				        myMessageAdapter.replaceDataAndNotify(newList);
+				        listView.setVisibility(View.VISIBLE);
 				        
 				        // The raw JSON array is cached so initData can parse it with
 				        // Message.getMessagetList on the next launch.

@@ -207,9 +207,9 @@ public class TopicCommentItemActivity extends BaseActivity implements
 			topicalEn.setCommentSize(commentSize);
 			Intent mIntent = new Intent(getApplication(),
 					TopicalCommentActivity.class);
-			// The extra is the current topicalEntity, which TopicalCommentActivity reads for its
-			// subId and comment count.
-			mIntent.putExtra("topicalEntity", topicalEntity);
+			// TopicalCommentActivity reads subId and the comment count, which the server copy of
+			// topicalEntity lacks.
+			mIntent.putExtra("topicalEntity", topicalEn);
 			startActivity(mIntent);
 			break;
 		case R.id.btn_send_push_Comment:

@@ -49,8 +49,8 @@ public class DynamicFragment extends BnFragment implements XListView.IXListViewL
     private DynamicListAdapter adapter;
 
     /**
-     * The next page for load more. It starts at 2 because doRefresh always fetches page 1. It only
-     * ever increases; a refresh does not reset it.
+     * The next page for load more. It starts at 2 because doRefresh always fetches page 1, and a
+     * successful refresh sets it back to 2.
      */
     private int location = 2;
 
@@ -227,7 +227,7 @@ public class DynamicFragment extends BnFragment implements XListView.IXListViewL
             @Override
             public void handleResult(boolean isSuccess, String s, JSONObject data) {
                 if (isSuccess) {
-                    list.clear();
+                    location = 2;
                     JSONArray array = data.getJSONArray("feedList");
                     List<ArticalCacheEntity> newList = ArticalCacheEntity.getArticalEntity(array);
                     if (null != newList && newList.size() > 0) {
