@@ -95,6 +95,8 @@ public class TopicCommentItemActivity extends BaseActivity implements
 				if (isSuccess) {
 					topicalEntity = TopicalEntity.getTopicalEntity(data,
 							"subject");
+					// the server copy has no comment count: keep the one passed in
+					topicalEntity.setCommentSize(commentSize);
 					// The collect checkbox is set only from server data. If the request fails, it
 					// keeps its layout default.
 					webcollect.setChecked(topicalEntity.isCollect());
@@ -207,9 +209,9 @@ public class TopicCommentItemActivity extends BaseActivity implements
 			topicalEn.setCommentSize(commentSize);
 			Intent mIntent = new Intent(getApplication(),
 					TopicalCommentActivity.class);
-			// TopicalCommentActivity reads subId and the comment count, which the server copy of
-			// topicalEntity lacks.
-			mIntent.putExtra("topicalEntity", topicalEn);
+			// The extra is the current topicalEntity, which TopicalCommentActivity reads for its
+			// subId and comment count.
+			mIntent.putExtra("topicalEntity", topicalEntity);
 			startActivity(mIntent);
 			break;
 		case R.id.btn_send_push_Comment:
