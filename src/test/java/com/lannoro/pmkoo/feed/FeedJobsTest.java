@@ -2,7 +2,6 @@ package com.lannoro.pmkoo.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +38,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,6 +169,24 @@ public class FeedJobsTest extends AppTestBase {
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(FeedCommentListActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("你好", ((ArticalCacheEntity) open.getSerializableExtra("artical")).getContent());
+	}
+
+	@Test
+	public void feedBackgroundPictureIsPickedAndUploaded() throws Exception {
+		login("小明");
+		DynamicFragment feed = openFeed();
+		feed.getView().findViewById(R.id.background_img).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		FragmentActivity host = feed.getActivity();
+		Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		Uri uri = Uri.parse("content://media/external/images/media/9");
+		shadowOf(host.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png()));
+		shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		waitToast("成功");
+		assertEquals(uri.toString(), UserSharepreferenceHelper.getUpdateDynamicBackImg());
+		String url = UserSharepreferenceHelper.getDynamicBackImg();
+		assertTrue(url, new File(server.uploadDir, url.substring(url.lastIndexOf('/') + 1)).isFile());
 	}
 
 	@Test
