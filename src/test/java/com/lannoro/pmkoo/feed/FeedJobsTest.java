@@ -180,8 +180,9 @@ public class FeedJobsTest extends AppTestBase {
 		FragmentActivity host = feed.getActivity();
 		Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		Uri uri = Uri.parse("content://media/external/images/media/9");
-		shadowOf(host.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png()));
+		Uri uri = Uri.parse("content://com.example.gallery/photo/9");
+		byte[] png = png();
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png));
 		shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		waitToast("成功");
 		assertEquals(uri.toString(), UserSharepreferenceHelper.getUpdateDynamicBackImg());
@@ -295,7 +296,7 @@ public class FeedJobsTest extends AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		Uri uri = Uri.parse("content://media/external/images/media/7");
+		Uri uri = Uri.parse("content://com.example.gallery/photo/7");
 		shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png()));
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		UserSharepreferenceHelper.setToken("stale");
