@@ -118,6 +118,12 @@ public class TopicJobsTest extends AppTestBase {
 		collect.performClick();
 		waitToast("收藏成功");
 
+		// share through the share sheet
+		d.findViewById(R.id.topic_webview_item_share).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.webitem_setting_share_qq_bg).performClick();
+		waitToast("分享成功");
+
 		// an empty comment is refused; a real one opens the comments, which list it
 		d.findViewById(R.id.btn_send_push_Comment).performClick();
 		waitToast("发布失败");
