@@ -534,7 +534,6 @@ public final class HttpSender {
                     if (continueRedirectTimes > 6) {
                         if (!finish) {
                             retries++;
-                            continueRedirectTimes = 0;
                         }
                         result.resultCode = -5;
                     }
