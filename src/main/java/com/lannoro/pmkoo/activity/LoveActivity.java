@@ -123,7 +123,7 @@ public class LoveActivity extends BaseActivity implements XListView.IXListViewLi
 			usernameTV.setText(userNameStr);
 		}
 
-		loveCreditTV.setText(UserSharepreferenceHelper.getLoveCredit() + "");
+		loveCreditTV.setText(UserSharepreferenceHelper.getLoveCredit()/100f + "");
 		
 		// 获取当前爱心币
 

@@ -29,7 +29,8 @@ public class JinbiPaihangAdapter extends BaseAdapter {
 	private List<JinbiPaihangEntity> list = new ArrayList<JinbiPaihangEntity>();
 	private LayoutInflater mInflater;
 	private DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
-			.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+			.cacheOnDisk(true).showImageOnLoading(R.drawable.paaihang_default).showImageForEmptyUri(R.drawable.paaihang_default)
+			.showImageOnFail(R.drawable.paaihang_default).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	public JinbiPaihangAdapter(Context context, int type) {
 		this.type = type;
@@ -63,11 +64,8 @@ public class JinbiPaihangAdapter extends BaseAdapter {
 		JinbiPaihangEntity entity = list.get(position);
 		ImageView avatar = (ImageView) convertView.findViewById(R.id.jinbiitem_avator_img);
 		String img = entity.getAvatorimg();
-		if (TextUtils.isEmpty(img)) {
-			avatar.setImageDrawable(null);
-		} else {
-			ImageLoader.getInstance().displayImage(img.startsWith("http") ? img : NetConf.IMGHEAD + img, avatar, options);
-		}
+		ImageLoader.getInstance().displayImage(TextUtils.isEmpty(img) ? null
+				: img.startsWith("http") ? img : NetConf.IMGHEAD + img, avatar, options);
 		String name = entity.getAvatorName();
 		((TextView) convertView.findViewById(R.id.jinbiitem_avator_name)).setText(
 				(position + 1) + ". " + (TextUtils.isEmpty(name) ? String.valueOf(entity.getUserId()) : name));

@@ -28,7 +28,8 @@ public class LoveListAdapter extends BaseAdapter {
 	private List<CommonWeal> list = new ArrayList<CommonWeal>();
 	private LayoutInflater mInflater;
 	private DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
-			.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+			.cacheOnDisk(true).showImageOnLoading(R.drawable.gongyi_default_img).showImageForEmptyUri(R.drawable.gongyi_default_img)
+			.showImageOnFail(R.drawable.gongyi_default_img).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	public LoveListAdapter(Context context, List<CommonWeal> list) {
 		this.mContext = context;
@@ -64,11 +65,8 @@ public class LoveListAdapter extends BaseAdapter {
 		}
 		CommonWeal weal = list.get(position);
 		ImageView img = (ImageView) convertView.findViewById(R.id.love_item_Img);
-		if (TextUtils.isEmpty(weal.getImgTop())) {
-			img.setImageDrawable(null);
-		} else {
-			ImageLoader.getInstance().displayImage(NetConf.IMGHEAD + weal.getImgTop(), img, options);
-		}
+		String name = weal.getImgTop();
+		ImageLoader.getInstance().displayImage(TextUtils.isEmpty(name) ? null : NetConf.IMGHEAD + name, img, options);
 		((TextView) convertView.findViewById(R.id.love_item_title)).setText(weal.getTitle());
 		((TextView) convertView.findViewById(R.id.love_item_intr)).setText(weal.getSummary());
 		((TextView) convertView.findViewById(R.id.total_love_credit)).setText(String.format("%.2f元 · %d人",

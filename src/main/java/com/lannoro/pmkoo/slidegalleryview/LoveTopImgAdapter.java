@@ -27,7 +27,8 @@ public class LoveTopImgAdapter extends BaseAdapter {
 	private List<CommonWeal> list;
 	private LayoutInflater mInflater;
 	private DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
-			.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+			.cacheOnDisk(true).showImageOnLoading(R.drawable.gongyi_default_img).showImageForEmptyUri(R.drawable.gongyi_default_img)
+			.showImageOnFail(R.drawable.gongyi_default_img).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	public LoveTopImgAdapter(Context context, List<CommonWeal> list) {
 		this.list = list;
@@ -56,11 +57,7 @@ public class LoveTopImgAdapter extends BaseAdapter {
 		}
 		ImageView img = (ImageView) convertView.findViewById(R.id.slidegaraly_img);
 		String name = ((CommonWeal) getItem(position)).getImgTop();
-		if (TextUtils.isEmpty(name)) {
-			img.setImageDrawable(null);
-		} else {
-			ImageLoader.getInstance().displayImage(NetConf.IMGHEAD + name, img, options);
-		}
+		ImageLoader.getInstance().displayImage(TextUtils.isEmpty(name) ? null : NetConf.IMGHEAD + name, img, options);
 		return convertView;
 	}
 }

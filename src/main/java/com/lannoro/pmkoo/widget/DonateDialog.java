@@ -176,8 +176,8 @@ public class DonateDialog extends Dialog implements android.view.View.OnClickLis
 						RequestParams rp = new RequestParams();
 						rp.put("userId", UserSharepreferenceHelper.getAccountId());
 						rp.put("token", UserSharepreferenceHelper.getToken());
-						// The int cast drops any fraction of a hundredth.
-						rp.put("credit", (int) donateCount);
+						// Rounded to whole hundredths: the float product may fall just short (0.53 gives 52.99...).
+						rp.put("credit", Math.round(donateCount));
 						rp.put("wealId", wealId);
 
 						// The request is asynchronous. The dismiss below runs once it is sent;
