@@ -58,6 +58,14 @@ public final class Accounts {
         return null;
     }
 
+    /** The account a third-party login created for that platform's user id. */
+    public synchronized JSONObject byThirdPart(String thirdPartUserId, int thirdPartType) {
+        for (JSONObject u : users.values()) {
+            if (thirdPartUserId.equals(u.getString("thirdPartUserId")) && u.getIntValue("thirdPartType") == thirdPartType) return u;
+        }
+        return null;
+    }
+
     public synchronized Iterable<JSONObject> all() {
         return new java.util.ArrayList<>(users.values());
     }
@@ -70,11 +78,9 @@ public final class Accounts {
         passwords.put(id, password);
     }
 
-    /** Issues a new token for the account. */
+    /** The account's token, issued on its first login; later logins (e.g. the app's silent re-login) keep it. */
     public synchronized String login(long id) {
-        String t = UUID.randomUUID().toString().replace("-", "");
-        tokens.put(id, t);
-        return t;
+        return tokens.computeIfAbsent(id, k -> UUID.randomUUID().toString().replace("-", ""));
     }
 
     public synchronized JSONObject check(long id, String token) throws ApiException {

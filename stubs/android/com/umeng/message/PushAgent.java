@@ -16,15 +16,13 @@ public class PushAgent {
     static final String KEY_ID = "registration_id";
 
     private static PushAgent instance;
-    private final Context context;
+    private Context context;
     private Class<?> intentServiceClass;
 
-    private PushAgent(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
+    /** One agent per process, working through the latest caller's application. */
     public static synchronized PushAgent getInstance(Context context) {
-        if (instance == null) instance = new PushAgent(context);
+        if (instance == null) instance = new PushAgent();
+        instance.context = context.getApplicationContext();
         return instance;
     }
 

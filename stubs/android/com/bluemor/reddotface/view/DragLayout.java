@@ -156,13 +156,13 @@ public class DragLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (getChildCount() < 2) return false;
+        if (getChildCount() < 2 || (!slideEnabled && percent == 0f && !dragging)) return false;
         float x = ev.getX();
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = lastX = x;
                 dragging = false;
-                return slideEnabled || percent > 0f;
+                return true;
             case MotionEvent.ACTION_MOVE:
                 if (!dragging && Math.abs(x - downX) > touchSlop) dragging = true;
                 if (dragging && range() > 0) setPercent(percent + (x - lastX) / range());

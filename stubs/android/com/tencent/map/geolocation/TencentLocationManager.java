@@ -15,16 +15,14 @@ import android.os.Looper;
 public class TencentLocationManager {
 
     private static TencentLocationManager instance;
-    private final Context context;
+    private Context context;
     private Handler handler;
     private Runnable reporter;
 
-    private TencentLocationManager(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
+    /** One manager per process; it reads the location through the latest caller's application. */
     public static synchronized TencentLocationManager getInstance(Context context) {
-        if (instance == null) instance = new TencentLocationManager(context);
+        if (instance == null) instance = new TencentLocationManager();
+        instance.context = context.getApplicationContext();
         return instance;
     }
 
