@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lannoro.pmkoo.R;
 import com.lannoro.pmkoo.model.store.StoreEntity;
+import com.lannoro.pmkoo.nets.NetConf;
 
 /**
  * 签到结果对话框：签到成功时显示获得的金币，失败（今天已签到）时显示已签到；有广告商品时一并显示。
@@ -66,14 +67,15 @@ public class SignDialog extends Dialog {
 		} else {
 			adLayout.setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.sign_dialog_store_name)).setText(storeEntity.getStoreName());
-			((TextView) findViewById(R.id.sign_dialog_price)).setText(storeEntity.getPrice());
+			// 价格以分为单位
+			((TextView) findViewById(R.id.sign_dialog_price)).setText(Integer.valueOf(storeEntity.getPrice()) / 100f + "元");
 			((TextView) findViewById(R.id.sign_dialog_store_tigongfang)).setText(storeEntity.getTigongfang());
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showImageOnLoading(R.drawable.bobao_default_img)
 					.showImageOnFail(R.drawable.bobao_default_img)
 					.cacheInMemory(true).cacheOnDisk(true)
 					.bitmapConfig(Bitmap.Config.RGB_565).build();
-			ImageLoader.getInstance().displayImage(storeEntity.getImgUrl(),
+			ImageLoader.getInstance().displayImage(NetConf.IMGHEAD + storeEntity.getImgUrl(),
 					(ImageView) findViewById(R.id.yaoyiyao_store_price), options);
 		}
 
