@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.lannoro.pmkoo.R;
-import com.lannoro.pmkoo.ShareHelper.UserSharepreferenceHelper;
 import com.lannoro.pmkoo.model.store.StoreEntity;
 
 public class GoPuzzleDialog extends Dialog implements View.OnClickListener{
@@ -60,7 +59,6 @@ public class GoPuzzleDialog extends Dialog implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		listener.onClick(v);
-		UserSharepreferenceHelper.setStatusPuzzle(false);
 		dismiss();
 	}
 	
