@@ -1,0 +1,219 @@
+package com.lannoro.pmkoo.games;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.RequestParams;
+import com.lannoro.pmkoo.AppTestBase;
+import com.lannoro.pmkoo.R;
+import com.lannoro.pmkoo.ShareHelper.UserSharepreferenceHelper;
+import com.lannoro.pmkoo.activity.ShakeActivity;
+import com.lannoro.pmkoo.activity.StorePuzzleActivity;
+import com.lannoro.pmkoo.model.ShakeDrawEntity;
+import com.lannoro.pmkoo.model.store.StoreEntity;
+import com.lannoro.pmkoo.nets.NetConf;
+import com.lannoro.pmkoo.nets.PmkerClient;
+import com.lannoro.pmkoo.widget.DrawGoodsPuzzleDialog;
+import com.lannoro.pmkoo.widget.GoPuzzleDialog;
+import com.lannoro.pmkoo.widget.YaoyiyaoDialog;
+import com.utils.AndroidUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import stubserver.Orders;
+
+/** J16 jigsaw and J20 shake: the games' rounds and the draws behind them. */
+public class GamesTest extends AppTestBase {
+
+	private static int mobiles = 0;
+
+	@After
+	public void restoreOdds() {
+		server.setSetting("drawOdds", 0.3);
+	}
+
+	private static JSONObject login(boolean withPhone) {
+		JSONObject user = server.accounts.create(withPhone ? "1390000" + (1000 + mobiles++) : "", "abc123");
+		AndroidUtils.saveUserInfo(user);
+		UserSharepreferenceHelper.setAccountPassword("abc123");
+		UserSharepreferenceHelper.setToken(server.accounts.login(user.getLongValue("userId")));
+		return user;
+	}
+
+	private static void idle(long seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	private static Dialog shown(Class<? extends Dialog> type) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return type.isInstance(d) && d.isShowing() ? d : null;
+	}
+
+	private StorePuzzleActivity startPuzzle(long goodsId) throws Exception {
+		BufferedImage img = new BufferedImage(90, 90, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 90 * 90; i++) img.setRGB(i % 90, i / 90, (i % 90) * 0x20000 + (i / 90) * 0x200);
+		String name = "pintu_" + System.nanoTime() + ".png";
+		ImageIO.write(img, "png", new File(server.uploadDir, name));
+		StoreEntity entity = new StoreEntity();
+		entity.setStoreId(goodsId);
+		entity.setPintuUrl(name);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StorePuzzleActivity.class)
+				.putExtra("storeEntity", entity);
+		StorePuzzleActivity a = Robolectric.buildActivity(StorePuzzleActivity.class, intent).setup().get();
+		idle(6); // the 5 s preview
+		assertEquals(View.GONE, a.findViewById(R.id.pre_layout).getVisibility());
+		return a;
+	}
+
+	/** Board place of each piece (children stay in their home order), read from the laid-out view. */
+	private static List<Integer> places(ViewGroup board) {
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Integer> at = new ArrayList<>();
+		for (int i = 0; i < board.getChildCount(); i++) {
+			View p = board.getChildAt(i);
+			at.add(p.getTop() / p.getHeight() * 3 + p.getLeft() / p.getWidth());
+		}
+		return at;
+	}
+
+	@Test
+	public void solvingTheJigsawLeadsToItsDrawAndKeepsTheTimeoutQuiet() throws Exception {
+		JSONObject user = login(true);
+		server.setSetting("drawOdds", 1.0);
+		long goodsId = Orders.of(server).goods().get(0).getLongValue("goodsId");
+		StorePuzzleActivity a = startPuzzle(goodsId);
+		ViewGroup board = a.findViewById(R.id.game_view_pintu);
+		assertNotEquals("shuffled", List.of(0, 1, 2, 3, 4, 5, 6, 7, 8), places(board));
+		for (int home = 0; home < 9; home++) {
+			List<Integer> at = places(board);
+			if (at.get(home) != home) {
+				board.getChildAt(at.indexOf(home)).performClick(); // the piece now on this place
+				board.getChildAt(home).performClick(); // the one that belongs there: swapped
+			}
+		}
+		assertEquals(List.of(0, 1, 2, 3, 4, 5, 6, 7, 8), places(board));
+		assertTrue(UserSharepreferenceHelper.getStatusPuzzle());
+		Dialog success = shown(GoPuzzleDialog.class);
+		assertEquals(View.VISIBLE, success.findViewById(R.id.pintu_success_layout).getVisibility());
+
+		success.findViewById(R.id.go_puzzle_goToDraw).performClick();
+		waitFor("jigsaw draw result", () -> shown(DrawGoodsPuzzleDialog.class) != null);
+		Dialog result = shown(DrawGoodsPuzzleDialog.class);
+		assertEquals(View.VISIBLE, result.findViewById(R.id.rly_puzzle_zhongle).getVisibility());
+		List<JSONObject> prizes = Orders.of(server).list(user.getLongValue("userId"), Orders.PRIZE);
+		assertEquals(1, prizes.size());
+		assertEquals(goodsId, prizes.get(0).getLongValue("goodsId"));
+
+		idle(61); // the play time runs out after the win: no failure dialog
+		assertTrue(shown(DrawGoodsPuzzleDialog.class) != null);
+	}
+
+	@Test
+	public void jigsawTimeoutShowsFailureAndRetryReshuffles() throws Exception {
+		login(true);
+		StorePuzzleActivity a = startPuzzle(Orders.of(server).goods().get(0).getLongValue("goodsId"));
+		ViewGroup board = a.findViewById(R.id.game_view_pintu);
+		List<Integer> before = places(board);
+		idle(61);
+		Dialog failed = shown(GoPuzzleDialog.class);
+		assertEquals(View.VISIBLE, failed.findViewById(R.id.pintu_failed_layout).getVisibility());
+		assertEquals(View.GONE, failed.findViewById(R.id.pintu_success_layout).getVisibility());
+
+		failed.findViewById(R.id.go_puzzle_failed_goToDraw).performClick();
+		assertFalse(failed.isShowing());
+		assertNotEquals(before, places(board));
+		idle(2);
+		assertEquals("58", ((TextView) a.findViewById(R.id.store_puzzle_count_txt)).getText().toString());
+	}
+
+	@Test
+	public void shakeRunsADrawRoundAndTheClosedResultRearmsTheListener() {
+		login(true);
+		server.setSetting("drawOdds", 0.0);
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sm).addSensor(accelerometer);
+		ShakeActivity a = Robolectric.buildActivity(ShakeActivity.class).setup().get();
+		assertEquals(1, shadowOf(sm).getListeners().size());
+
+		shadowOf(sm).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder(accelerometer, new float[] { 25f, 18f, 9.8f }).build());
+		assertTrue("stopped for the round", shadowOf(sm).getListeners().isEmpty());
+		idle(5); // the drawing dialog, then the draw
+		waitFor("shake result", () -> shown(YaoyiyaoDialog.class) != null);
+		Dialog result = shown(YaoyiyaoDialog.class);
+		assertEquals("2", ((TextView) result.findViewById(R.id.chance_tv)).getText().toString());
+		assertEquals(View.VISIBLE, result.findViewById(R.id.has_change_choujiang_layout).getVisibility());
+
+		result.findViewById(R.id.close_dialog).performClick();
+		assertEquals("re-armed", 1, shadowOf(sm).getListeners().size());
+		a.finish();
+	}
+
+	private static JSONObject post(String url, JSONObject user, String token) {
+		RequestParams p = new RequestParams();
+		p.put("userId", user.getLongValue("userId"));
+		p.put("token", token);
+		p.put("goodsId", Orders.of(server).goods().get(0).getLongValue("goodsId"));
+		JSONObject[] reply = new JSONObject[1];
+		PmkerClient.post(url, p, (ok, msg, data) -> reply[0] = data);
+		waitFor(url, () -> reply[0] != null);
+		return reply[0];
+	}
+
+	@Test
+	public void drawsNeedAPhoneCountChancesPerGameAndAWinIsAPrizeOrder() {
+		JSONObject noPhone = server.accounts.create("", "abc123");
+		assertEquals(3, post(NetConf.SHAKE_DRAW, noPhone, server.accounts.login(noPhone.getLongValue("userId")))
+				.getIntValue("code"));
+
+		JSONObject user = server.accounts.create("13911112222", "abc123");
+		String token = server.accounts.login(user.getLongValue("userId"));
+		server.setSetting("drawOdds", 0.0);
+		for (int left = 2; left >= 0; left--) {
+			JSONObject lost = post(NetConf.SHAKE_DRAW, user, token);
+			assertEquals(4, lost.getIntValue("code"));
+			assertEquals(left, lost.getIntValue("remainNumber"));
+		}
+		JSONObject none = post(NetConf.SHAKE_DRAW, user, token);
+		assertEquals(2, none.getIntValue("code"));
+		assertEquals(0, none.getIntValue("remainNumber"));
+
+		server.setSetting("drawOdds", 1.0);
+		JSONObject won = post(NetConf.PUZZLE_DRAW, user, token); // the jigsaw counts its own chances
+		assertEquals(1, won.getIntValue("code"));
+		ShakeDrawEntity prize = ShakeDrawEntity.getShakeDrawOrder(won);
+		JSONObject order = Orders.of(server).list(user.getLongValue("userId"), Orders.PRIZE).get(0);
+		assertEquals(order.getLongValue("orderId"), prize.getOrderId());
+		assertEquals(Orders.PENDING, prize.getStatus());
+		assertEquals(order.getString("goodsPrice"), prize.getGoodsPrice());
+	}
+}
