@@ -31,7 +31,7 @@ public final class Orders {
 
     private Orders(StubServer s) {
         JSONArray seeded = s.seed.getJSONArray("goods");
-        if (seeded != null) for (int i = 0; i < seeded.size(); i++) goods.add(seeded.getJSONObject(i).clone());
+        if (seeded != null) for (int i = 0; i < seeded.size(); i++) goods.add((JSONObject) seeded.getJSONObject(i).clone());
     }
 
     /** The one catalogue and order book of a server. */

@@ -104,8 +104,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		postPhoneTV.setText(order.getConsigneeTel());
 		postAddr.setText(order.getConsigneeAddr());
 		orderNum.setText("订单编号:"+order.getOrderCode());
-		// Status 2 is shown as processed and every other value as pending.
-		if (2 == order.getStatus()) {
+		// Status 3 is shown as processed and every other value as pending.
+		if (3 == order.getStatus()) {
 			orderStatus.setText("已处理");
 		} else {
 			orderStatus.setText("待处理");

@@ -89,6 +89,7 @@ public class OrderListActivity extends BaseActivity implements
 			Toast.makeText(this, "请检查网络", Toast.LENGTH_SHORT).show();
 		} else {
 			pageIndex = 1;
+			adapter.setType(orderType);
 
 			RequestParams params = new RequestParams();
 			Long userId = UserSharepreferenceHelper.getAccountId();
@@ -125,6 +126,7 @@ public class OrderListActivity extends BaseActivity implements
 									} else {
 										// 加载没有数据的时候
 										noOrderRly.setVisibility(View.VISIBLE);
+										adapter.replaceDataAndNotify(list);
 									}
 								} else {
 									notShowListviewFood();

@@ -450,9 +450,11 @@ public class SaveOrderActivity extends BaseActivity implements View.OnClickListe
                     .toString());
             en.setAddrId(data.getLongExtra("addrId", 0));
 
-            // A returned address is sent to the edit-order endpoint whatever isDraw is. On success
-            // that call closes this activity.
-            editDrawOrder(en.getAddrId());
+            // A prize order gets the returned address at once; on success that call closes this
+            // activity. A redeem order only takes it for saveBuyOrder.
+            if (isDraw) {
+                editDrawOrder(en.getAddrId());
+            }
             initAddressView(en);
         }
     }

@@ -319,7 +319,9 @@ public class StoreItemActivity extends BaseActivity implements OnClickListener {
 			}
 			if (AndroidUtils.isNullOrEmptyString(entity.getLinkedUrl())) {
                 shareInfo.setLinkUrl("http://www.shop.example");
-				shareInfo.setLinkUrl(url_linked+ "?userId=" + UserSharepreferenceHelper.getAccountId());
+				if (null != url_linked) {
+					shareInfo.setLinkUrl(url_linked.replace("?pmkoo=pmkoo", "") + "?userId=" + UserSharepreferenceHelper.getAccountId());
+				}
 			} else {
 				shareInfo.setLinkUrl("http://static.shop.example/"+ entity.getLinkedUrl() + "?userId="+ UserSharepreferenceHelper.getAccountId());
 			}

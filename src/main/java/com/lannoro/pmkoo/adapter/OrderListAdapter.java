@@ -70,6 +70,11 @@ public class OrderListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** The tab's order type, which a confirmed receipt reloads. */
+    public void setType(int type) {
+        this.type = type;
+    }
+
     public void addDataAndNotify(List<Order> list) {
         this.list.addAll(list);
         notifyDataSetChanged();

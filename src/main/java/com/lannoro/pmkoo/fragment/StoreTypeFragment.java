@@ -182,8 +182,8 @@ public class StoreTypeFragment extends BnFragment {
         PmkerClient.post(NetConf.GET_SEARCH_STORE, params, new PmkerClient.Callback() {
             @Override
             public void handleResult(boolean isSuccess, String msg, JSONObject result) {
+                progressDialog.dismiss();
                 if(isSuccess){
-                    progressDialog.dismiss();
                     JSONArray arr = result.getJSONArray("goodsList");
                     // This overwrites the shared cache that initGridView reads on the next
                     // creation.

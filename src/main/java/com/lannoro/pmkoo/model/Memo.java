@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.utils.AndroidUtils;
 
-public class Memo {
+public class Memo implements java.io.Serializable {
 /*
  * {"sendCompany":"快递","sendNumber":"432432","sendLogo":"www.baidu.com"}
  */
