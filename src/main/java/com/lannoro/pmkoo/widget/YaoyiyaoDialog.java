@@ -56,7 +56,13 @@ public class YaoyiyaoDialog extends Dialog {
 		((TextView) findViewById(R.id.chance_tv)).setText(String.valueOf(chancesLeft));
 		if (storeEntity != null) {
 			((TextView) findViewById(R.id.yaoyiyao_store_name)).setText(storeEntity.getStoreName());
-			((TextView) findViewById(R.id.yaoyiyao_price)).setText(storeEntity.getPrice() + "元");
+			// The price is in fen.
+			float rmb = 0f;
+			try {
+				rmb = Integer.valueOf(storeEntity.getPrice()) / 100f;
+			} catch (Exception e) {
+			}
+			((TextView) findViewById(R.id.yaoyiyao_price)).setText(rmb + "元");
 			((TextView) findViewById(R.id.yaoyiyao_store_tigongfang)).setText(storeEntity.getTigongfang());
 		}
 		findViewById(R.id.close_dialog).setOnClickListener(new View.OnClickListener() {

@@ -174,6 +174,7 @@ public class GamesTest extends AppTestBase {
 		assertEquals(View.VISIBLE, result.findViewById(R.id.has_change_choujiang_layout).getVisibility());
 
 		result.findViewById(R.id.close_dialog).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("re-armed", 1, shadowOf(sm).getListeners().size());
 		a.finish();
 	}
