@@ -1,7 +1,8 @@
 /*
  * Replacement server (stand-in): endpoints of the lock screen, update and crash-log area. See StubServer.
- * Lock-screen groups come from seed "lockGroups", the published version from seed "version"; the update apk is
- * the file stubs/update.apk (package com.lannoro.pmkoo, signed with a throw-away key, so the app refuses it).
+ * Lock-screen groups come from seed "lockGroups" (their subIds name entries of seed "subjects"), the published
+ * version from seed "version"; the update apk is the file stubs/update.apk (package com.lannoro.pmkoo, signed with
+ * a throw-away key, so the app refuses it as not signed like itself).
  */
 package stubserver;
 
@@ -31,15 +32,24 @@ public final class SystemApi implements StubServer.Api {
         JSONArray groups = s.seed.getJSONArray("lockGroups");
         version = s.seed.getJSONObject("version");
 
-        // The groups whose date range covers today, a page at a time.
+        // The groups whose date range covers today, a page at a time, each with its subjects.
         s.api("/subject/listbygroup.do", req -> {
             String today = LocalDate.now().toString();
             JSONArray current = new JSONArray();
             for (int i = 0; i < groups.size(); i++) {
                 JSONObject g = groups.getJSONObject(i);
-                if (g.getString("beginDate").compareTo(today) <= 0 && g.getString("endDate").compareTo(today) >= 0) {
-                    current.add(g);
+                if (g.getString("beginDate").compareTo(today) > 0 || g.getString("endDate").compareTo(today) < 0) continue;
+                JSONObject group = new JSONObject();
+                for (String k : new String[] { "sugrId", "beginTime", "endTime", "beginDate", "endDate" }) group.put(k, g.get(k));
+                JSONArray subList = new JSONArray();
+                for (Object id : g.getJSONArray("subIds")) {
+                    JSONObject sub = subject(s, ((Number) id).longValue());
+                    JSONObject item = new JSONObject();
+                    for (String k : new String[] { "subId", "title", "url", "imgScreen", "staticContent" }) item.put(k, sub.get(k));
+                    subList.add(item);
                 }
+                group.put("subList", subList);
+                current.add(group);
             }
             int from = (Math.max(req.intParam("page", 1), 1) - 1) * GROUPS_PER_PAGE;
             JSONObject data = new JSONObject();
@@ -69,6 +79,14 @@ public final class SystemApi implements StubServer.Api {
                 StubServer.send(ex, 404, "text/plain", ("no file " + path).getBytes(StandardCharsets.UTF_8));
             }
         });
+    }
+
+    static JSONObject subject(StubServer s, long subId) throws ApiException {
+        JSONArray subjects = s.seed.getJSONArray("subjects");
+        for (int i = 0; i < subjects.size(); i++) {
+            if (subjects.getJSONObject(i).getLongValue("subId") == subId) return subjects.getJSONObject(i);
+        }
+        throw new ApiException("no subject " + subId);
     }
 
     static File apkFile() {
