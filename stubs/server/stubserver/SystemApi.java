@@ -70,6 +70,7 @@ public final class SystemApi implements StubServer.Api {
         // android/vvv.json (no envelope) and android/<anything>.apk
         s.raw("/android/", (ex, req) -> {
             String path = ex.getRequestURI().getPath();
+            s.log("GET " + path);
             if (path.equals("/android/vvv.json")) {
                 StubServer.send(ex, 200, "application/json;charset=UTF-8",
                         version.toJSONString().getBytes(StandardCharsets.UTF_8));
