@@ -22,9 +22,11 @@ import com.lannoro.pmkoo.PmApplication;
 import com.lannoro.pmkoo.R;
 import com.lannoro.pmkoo.ShareHelper.UserSharepreferenceHelper;
 import com.lannoro.pmkoo.activity.SettingActivity;
+import com.lannoro.pmkoo.activity.TopicCommentItemActivity;
 import com.lannoro.pmkoo.lockscreen.ActivityLock;
 import com.lannoro.pmkoo.lockscreen.lockutils.DownImagesServier;
 import com.lannoro.pmkoo.lockscreen.lockutils.ScreenRoteEntity;
+import com.lannoro.pmkoo.model.TopicalEntity;
 import com.lannoro.pmkoo.nets.NetConf;
 import com.lannoro.pmkoo.service.ReceiverServiece;
 import com.lannoro.pmkoo.service.UpdateService;
@@ -81,13 +83,17 @@ public class SystemJobsTest extends AppTestBase {
 
         ActivityLock lock = Robolectric.buildActivity(ActivityLock.class, start).setup().get();
         assertTrue(((TextView) lock.findViewById(R.id.txt_time)).getText().toString().matches("\\d\\d:\\d\\d"));
-        // drag the centre stone right, onto the unlock stone, and let go beyond the radius
+        dragCentreStone(lock, 1); // right, onto the unlock stone
+        assertTrue(lock.isFinishing());
+    }
+
+    /** Drags the centre stone sideways (+1 right, -1 left) and lets it go just beyond the radius. */
+    private static void dragCentreStone(ActivityLock lock, int direction) {
         View stones = lock.findViewById(R.id.locket_screen);
         float x = stones.getWidth() / 2, y = stones.getHeight() / 100 * 88, radius = stones.getWidth() / 4;
         stones.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        stones.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x + radius + 10, y, 0));
+        stones.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x + direction * (radius + 10), y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(lock.isFinishing());
     }
 
     @Test
@@ -108,6 +114,11 @@ public class SystemJobsTest extends AppTestBase {
                 new Intent(app, ActivityLock.class).putExtra(ActivityLock.INTENT_FROM_RECEIVER, true)).setup().get();
         assertEquals(1000, ((CViewPager) lock.findViewById(R.id.screen_pager)).getCurrentItem());
         assertEquals(View.GONE, lock.findViewById(R.id.default_imageview).getVisibility());
+        // the left stone opens the shown page's topic (page 1000 of 6 = entry 4 = the second subject)
+        dragCentreStone(lock, -1);
+        Intent topic = shadowOf(app).getNextStartedActivity();
+        assertEquals(TopicCommentItemActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals(102, ((TopicalEntity) topic.getSerializableExtra("topicalEntity")).getSubId());
     }
 
     @Test
