@@ -139,7 +139,7 @@ public class SystemJobsTest extends AppTestBase {
         } finally {
             SystemApi.version = published;
         }
-        assertEquals("确定", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.submitButton)).getText());
+        assertEquals("确定", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.submitButton)).getText().toString());
     }
 
     @Test
