@@ -1,0 +1,168 @@
+package com.lannoro.pmkoo.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.lannoro.pmkoo.R;
+import com.lannoro.pmkoo.activity.AddressListActivity;
+import com.lannoro.pmkoo.activity.OrderDetailActivity;
+import com.lannoro.pmkoo.activity.OrderListActivity;
+import com.lannoro.pmkoo.activity.SaveOrderActivity;
+import com.lannoro.pmkoo.activity.ShowAddressActivity;
+import com.lannoro.pmkoo.activity.StoreItemActivity;
+import com.lannoro.pmkoo.model.Order;
+import com.lannoro.pmkoo.widget.SureGetStoreDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import stubserver.Orders;
+
+/** J17 redeem and prize confirmation, J18 orders. */
+public class OrderTest extends ShopTestBase {
+
+	static SaveOrderActivity redeemScreen(long goodsId) {
+		StoreItemActivity page = DrawTest.goodsPage(goodsId);
+		page.onClickBuy(null);
+		return Robolectric.buildActivity(SaveOrderActivity.class, started(page)).setup().get();
+	}
+
+	static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static ListAdapter rows(AdapterView<?> list) {
+		return list.getAdapter() instanceof WrapperListAdapter ? ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter() : (ListAdapter) list.getAdapter();
+	}
+
+	@Test
+	public void redeemingTakesTheCreditAndOrdersTheGoods() {
+		JSONObject user = login(5000);
+		addAddress("张三");
+		SaveOrderActivity a = redeemScreen(4);
+		assertEquals("兑换商品", text(a, R.id.save_order_sure_title_name));
+		assertEquals("39.0元", text(a, R.id.goods_price));
+		waitFor("address", () -> text(a, R.id.post_name).equals("张三"));
+		a.findViewById(R.id.save_order_shareOrder).performClick();
+		waitToast("下单成功!");
+		assertTrue(a.isFinishing());
+		assertEquals(1100, user.getLongValue("credit"));
+		List<JSONObject> bought = Orders.of(server).list(user.getLongValue("userId"), Orders.BOUGHT);
+		assertEquals(1, bought.size());
+		assertEquals(4, bought.get(0).getLongValue("goodsId"));
+		assertEquals("张三", bought.get(0).getString("consignee"));
+	}
+
+	@Test
+	public void redeemNeedsAnAddressForDeliveredGoodsAndEnoughCredit() {
+		JSONObject user = login(3899);
+		SaveOrderActivity a = redeemScreen(4);
+		assertEquals("39.0元(余额不足)", text(a, R.id.goods_price));
+		a.findViewById(R.id.save_order_shareOrder).performClick();
+		waitToast("请先选择收货地址");
+
+		long addrId = addAddress("王五").getLongValue("addrId");
+		a.onClickSelectAddress(null);
+		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(1, pick.intent.getIntExtra(AddressListActivity.ACTION_TAG, 0));
+		shadowOf(a).receiveResult(pick.intent, 1, new Intent().putExtra("addrId", addrId).putExtra("consignee", "王五")
+				.putExtra("consigneeAddr", "上海市").putExtra("consigneeMobile", "13912345678").putExtra("consigneePost", "200030"));
+		assertEquals("王五", text(a, R.id.post_name));
+		a.findViewById(R.id.save_order_shareOrder).performClick();
+		waitToast("您的余额不足哦");
+		assertFalse(a.isFinishing());
+		assertEquals(3899, user.getLongValue("credit"));
+		assertTrue(Orders.of(server).list(user.getLongValue("userId"), Orders.BOUGHT).isEmpty());
+	}
+
+	@Test
+	public void aWonPrizeOpensFromTheOrderListAndTakesThePickedAddress() {
+		JSONObject user = login(0);
+		addAddress("李四");
+		JSONObject prize = Orders.of(server).createPrize(user, Orders.of(server).goods(3));
+		OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		AdapterView<?> listView = list.findViewById(R.id.orderList);
+		waitFor("orders", () -> rows(listView).getCount() == 1);
+		rows(listView).getView(0, null, listView).performClick();
+		waitFor("prize screen", () -> shadowOf(list).peekNextStartedActivity() != null);
+		SaveOrderActivity a = Robolectric.buildActivity(SaveOrderActivity.class, started(list)).setup().get();
+		assertEquals("确认奖品", text(a, R.id.save_order_sure_title_name));
+		assertEquals("中奖时间：" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(a, R.id.save_order_crttime));
+		assertTrue(text(a, R.id.save_order_guoqi).matches("剩:(6天23|7天0)时"));
+
+		a.onClickSelectAddress(null);
+		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(1, pick.requestCode);
+		AddressListActivity addresses = Robolectric.buildActivity(AddressListActivity.class, pick.intent).setup().get();
+		AdapterView<?> addrList = addresses.findViewById(R.id.goods_addresslist);
+		waitFor("addresses", () -> addrList.getAdapter() != null && addrList.getAdapter().getCount() == 1);
+		addrList.getAdapter().getView(0, null, addrList).performClick();
+		assertTrue(addresses.isFinishing());
+		shadowOf(a).receiveResult(pick.intent, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+		waitToast("保存成功！");
+		assertTrue(a.isFinishing());
+		assertEquals("李四", prize.getString("consignee"));
+	}
+
+	@Test
+	public void ordersPageByTabAndAConfirmedReceiptIsProcessed() {
+		JSONObject user = login(0);
+		for (int i = 0; i < 12; i++) Orders.of(server).createPrize(user, Orders.of(server).goods(1 + i % 8));
+		OrderListActivity a = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		AdapterView<?> list = a.findViewById(R.id.orderList);
+		waitFor("page 1", () -> rows(list).getCount() == 10);
+		a.onLoadMore();
+		waitFor("page 2", () -> rows(list).getCount() == 12);
+
+		a.findViewById(R.id.order_list_duihuan_click).performClick();
+		waitFor("no redeemed orders", () -> a.findViewById(R.id.no_order_rly).getVisibility() == View.VISIBLE);
+		assertEquals(0, rows(list).getCount());
+
+		a.findViewById(R.id.order_list_huojiang_click).performClick();
+		waitFor("prizes again", () -> rows(list).getCount() == 10);
+		long newest = ((Order) rows(list).getItem(0)).getOrderId();
+		rows(list).getView(0, null, list).findViewById(R.id.btn_order_item_status).performClick();
+		SureGetStoreDialog d = dialog(SureGetStoreDialog.class);
+		d.findViewById(R.id.sure_getstore_commit).performClick();
+		waitFor("reloaded", () -> ((Order) rows(list).getItem(0)).getStatus() == Orders.DONE);
+		assertEquals(newest, ((Order) rows(list).getItem(0)).getOrderId());
+		assertEquals(Orders.DONE, Orders.of(server).byId(newest).getIntValue("status"));
+	}
+
+	@Test
+	public void orderDetailAndAddressScreensShowWhatTheyAreGiven() {
+		JSONObject user = login(0);
+		JSONObject o = Orders.of(server).createPrize(user, Orders.of(server).goods(8));
+		Orders.of(server).complete(o);
+		o.put("memo", "{\"sendCompany\":\"顺丰\",\"sendNumber\":\"SF1001\"}");
+		Order order = Order.getOrders(new JSONArray(List.of(o))).get(0);
+		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("order", order)).setup().get();
+		assertEquals("已处理", text(detail, R.id.order_status));
+		assertEquals("订单编号:" + o.getString("orderCode"), text(detail, R.id.order_num));
+		assertEquals("顺丰：SF1001", text(detail, R.id.kuaidi_info));
+
+		ShowAddressActivity show = Robolectric.buildActivity(ShowAddressActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShowAddressActivity.class).putExtra("name", "赵六")
+						.putExtra("addr", "北京市东城区").putExtra("tel", "13800001111").putExtra("post", "100010")).setup().get();
+		assertEquals("赵六", text(show, R.id.addressitem_name));
+		assertEquals("100010", text(show, R.id.addressitem_postcode));
+	}
+}
