@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -87,6 +88,7 @@ public class OrderTest extends ShopTestBase {
 		assertEquals("王五", text(a, R.id.post_name));
 		a.findViewById(R.id.save_order_shareOrder).performClick();
 		waitToast("您的余额不足哦");
+		assertFalse("no prize order to edit", ShadowToast.showedToast("保存失败"));
 		assertFalse(a.isFinishing());
 		assertEquals(3899, user.getLongValue("credit"));
 		assertTrue(Orders.of(server).list(user.getLongValue("userId"), Orders.BOUGHT).isEmpty());
@@ -131,19 +133,22 @@ public class OrderTest extends ShopTestBase {
 		a.onLoadMore();
 		waitFor("page 2", () -> rows(list).getCount() == 12);
 
-		a.findViewById(R.id.order_list_duihuan_click).performClick();
-		waitFor("no redeemed orders", () -> a.findViewById(R.id.no_order_rly).getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.order_list_huodong_click).performClick();
+		waitFor("no activity orders", () -> a.findViewById(R.id.no_order_rly).getVisibility() == View.VISIBLE);
 		assertEquals(0, rows(list).getCount());
 
-		a.findViewById(R.id.order_list_huojiang_click).performClick();
-		waitFor("prizes again", () -> rows(list).getCount() == 10);
-		long newest = ((Order) rows(list).getItem(0)).getOrderId();
+		long bought = Orders.of(server).createBought(user, Orders.of(server).goods(2), null).getLongValue("orderId");
+		a.findViewById(R.id.order_list_duihuan_click).performClick();
+		waitFor("redeemed orders", () -> rows(list).getCount() == 1);
+		Object shown = rows(list).getItem(0);
 		rows(list).getView(0, null, list).findViewById(R.id.btn_order_item_status).performClick();
 		SureGetStoreDialog d = dialog(SureGetStoreDialog.class);
 		d.findViewById(R.id.sure_getstore_commit).performClick();
-		waitFor("reloaded", () -> ((Order) rows(list).getItem(0)).getStatus() == Orders.DONE);
-		assertEquals(newest, ((Order) rows(list).getItem(0)).getOrderId());
-		assertEquals(Orders.DONE, Orders.of(server).byId(newest).getIntValue("status"));
+		waitFor("reloaded", () -> rows(list).getCount() > 0 && rows(list).getItem(0) != shown);
+		assertEquals("still the redeem tab", 1, rows(list).getCount());
+		assertEquals(bought, ((Order) rows(list).getItem(0)).getOrderId());
+		assertEquals(Orders.DONE, ((Order) rows(list).getItem(0)).getStatus());
+		assertEquals(Orders.DONE, Orders.of(server).byId(bought).getIntValue("status"));
 	}
 
 	@Test
