@@ -1,7 +1,7 @@
 /*
  * Replacement server (stand-in): endpoints of the main screen and the Mine tab. Daily sign-in (credit of setting
  * signCredit, in hundredths, once a calendar day per user), the sign state, the promotion activity (seed
- * "activity"; shown while its status is 1) and its share reward claim (once per user and activity), and random
+ * "activity"; shown while its status is 1) and its share reward claim (counted once per user and activity), and random
  * goods from seed "goods" for the sign dialog's ad. See StubServer.
  */
 package stubserver;
@@ -63,11 +63,14 @@ public final class MineApi implements StubServer.Api {
             JSONObject activity = activity(s);
             long activityId = req.longParam("activityId", -1);
             if (activity == null || activity.getLongValue("id") != activityId) throw new ApiException("活动已结束");
+            // The app re-posts a refused claim at once and without end, so a repeated claim is answered as done.
+            boolean first;
             synchronized (this) {
-                if (!claims.add(user.getLongValue("userId") + "/" + activityId)) throw new ApiException("已经领取过了");
+                first = claims.add(user.getLongValue("userId") + "/" + activityId);
             }
             JSONObject data = new JSONObject();
             data.put("activityId", activityId);
+            data.put("firstClaim", first);
             return data;
         });
 
