@@ -1,8 +1,9 @@
 /*
  * Replacement server (stand-in): endpoints of the main screen and the Mine tab. Daily sign-in (credit of setting
  * signCredit, in hundredths, once a calendar day per user), the sign state, the promotion activity (seed
- * "activity"; shown while its status is 1) and its share reward claim (counted once per user and activity), and random
- * goods from seed "goods" for the sign dialog's ad. See StubServer.
+ * "activity"; shown while its status is 1) and its share reward claim (a user's first claim gets the promotion's
+ * goods as an activity order in Orders), and random goods from seed "goods" for the sign dialog's ad.
+ * See StubServer.
  */
 package stubserver;
 
@@ -64,13 +65,16 @@ public final class MineApi implements StubServer.Api {
             long activityId = req.longParam("activityId", -1);
             if (activity == null || activity.getLongValue("id") != activityId) throw new ApiException("活动已结束");
             // The app re-posts a refused claim at once and without end, so a repeated claim is answered as done.
-            boolean first;
             synchronized (this) {
-                first = claims.add(user.getLongValue("userId") + "/" + activityId);
+                // the first claim gets the promotion's goods as an activity order
+                if (claims.add(user.getLongValue("userId") + "/" + activityId)) {
+                    Orders orders = Orders.of(s);
+                    JSONObject goods = orders.goods(activity.getLongValue("goodsId"));
+                    if (goods != null) orders.createActivity(user, goods);
+                }
             }
             JSONObject data = new JSONObject();
             data.put("activityId", activityId);
-            data.put("firstClaim", first);
             return data;
         });
 

@@ -69,6 +69,13 @@ public final class Orders {
         return o;
     }
 
+    /** A promotion's free goods, claimed by sharing the promotion (MineApi's activity/saveOrder.do). */
+    public synchronized JSONObject createActivity(JSONObject user, JSONObject g) {
+        JSONObject o = create(user, g, ACTIVITY, 0);
+        o.put("validTime", "");
+        return o;
+    }
+
     private JSONObject create(JSONObject user, JSONObject g, int type, int totalCredit) {
         long id = nextId++;
         long now = System.currentTimeMillis();

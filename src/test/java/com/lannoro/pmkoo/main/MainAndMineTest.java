@@ -125,20 +125,32 @@ public class MainAndMineTest extends AccountTestBase {
         return server.log.stream().filter(l -> l.startsWith("/pmker/activity/saveOrder.do") && l.endsWith("true")).count();
     }
 
-    @Test
-    public void promotionDialogShowsAndSharingClaimsTheReward() {
-        loggedIn(newMobile(), "abc123");
+    /** Opens Main, waits for the promotion and shares it to WeChat Moments; returns the screen the share opened. */
+    private static Intent shareThePromotion() {
         long before = claims();
         main();
-        waitFor("promotion", () -> ShadowDialog.getLatestDialog() instanceof ActiveDialog);
-        assertEquals(1, UserSharepreferenceHelper.getActiveId());
+        waitFor("promotion", () -> ShadowDialog.getLatestDialog() instanceof ActiveDialog
+                && ShadowDialog.getLatestDialog().isShowing());
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.active_pengyouquan);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         waitFor("claim", () -> claims() == before + 1);
         Intent[] shared = { null };
         waitFor("shared", () -> (shared[0] = nextStarted()) != null);
-        assertEquals(OrderListActivity.class.getName(), shared[0].getComponent().getClassName());
-        assertEquals(3, shared[0].getIntExtra("shareActive", 0));
+        return shared[0];
+    }
+
+    @Test
+    public void promotionDialogShowsAndSharingClaimsTheGoodsOnce() {
+        JSONObject user = loggedIn(newMobile(), "abc123");
+        Intent shared = shareThePromotion();
+        assertEquals(1, UserSharepreferenceHelper.getActiveId());
+        assertEquals(OrderListActivity.class.getName(), shared.getComponent().getClassName());
+        assertEquals(3, shared.getIntExtra("shareActive", 0));
+        Orders orders = Orders.of(server);
+        assertEquals(1, orders.list(user.getLongValue("userId"), Orders.ACTIVITY).size());
+
+        shareThePromotion(); // shown again on the next start; a second claim adds nothing
+        assertEquals(1, orders.list(user.getLongValue("userId"), Orders.ACTIVITY).size());
     }
 
     private static View mine(MainActivity main) {
