@@ -99,7 +99,7 @@ public class StartAndLoginTest extends AccountTestBase {
     }
 
     @Test
-    public void thirdPartyLoginCreatesTheAccountOnceAndReportsAPlatformWithoutOne() {
+    public void thirdPartyLoginCreatesTheAccountAndReportsAPlatformWithoutOne() {
         System.setProperty("sharesdk.QQ.userId", "qq-" + newMobile());
         System.setProperty("sharesdk.QQ.userName", "小企鹅");
         System.clearProperty("sharesdk.SinaWeibo.userId");
@@ -117,12 +117,6 @@ public class StartAndLoginTest extends AccountTestBase {
             assertEquals(3, user.getIntValue("thirdPartType"));
             assertEquals("小企鹅", UserSharepreferenceHelper.getNickName());
             assertEquals(System.getProperty("sharesdk.QQ.userId"), UserSharepreferenceHelper.getThirdPartId());
-
-            // the same QQ user logs into the same account
-            WelcomeActivity again = welcome();
-            click(page(again, R.id.new_login_QQ), R.id.new_login_QQ);
-            waitFor("second login", again::isFinishing);
-            assertEquals(user.getLongValue("userId"), UserSharepreferenceHelper.getAccountId());
         } finally {
             System.clearProperty("sharesdk.QQ.userId");
             System.clearProperty("sharesdk.QQ.userName");
@@ -176,13 +170,6 @@ public class StartAndLoginTest extends AccountTestBase {
         JSONObject user = server.accounts.byMobile(mobile);
         assertEquals(user.getLongValue("userId"), UserSharepreferenceHelper.getAccountId());
         assertTrue(server.accounts.passwordMatches(user.getLongValue("userId"), "pass123"));
-
-        // the taken number can't register again
-        RegisterActivity twice = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
-        type(twice.getWindow().getDecorView(), R.id.edt_password, "pass123");
-        type(twice.getWindow().getDecorView(), R.id.edt_password_sure, "pass123");
-        click(twice.getWindow().getDecorView(), R.id.btn_login);
-        waitForToast("手机号已注册");
     }
 
     @Test

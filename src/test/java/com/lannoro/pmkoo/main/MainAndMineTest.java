@@ -101,7 +101,6 @@ public class MainAndMineTest extends AccountTestBase {
 
         assertEquals("ID : " + user.getLongValue("userId"), text(root, R.id.slide_id));
         assertEquals("RMB : 25.5", text(root, R.id.main_available_credit));
-        click(root, R.id.main_slide_bg);
         click(root, R.id.iv_bottom);
         assertStarts(UserCenterActivity.class);
         ListView rows = main.findViewById(R.id.slide_list);
