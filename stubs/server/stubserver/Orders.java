@@ -123,12 +123,12 @@ public final class Orders {
         return null;
     }
 
-    /** The user's orders of one type, newest first. */
+    /** The user's orders of one type (0: every type), newest first. */
     public synchronized List<JSONObject> list(long userId, int orderType) {
         List<JSONObject> out = new ArrayList<>();
         for (int i = orders.size() - 1; i >= 0; i--) {
             JSONObject o = orders.get(i);
-            if (o.getLongValue("userId") == userId && o.getIntValue("orderType") == orderType) out.add(expire(o));
+            if (o.getLongValue("userId") == userId && (orderType == 0 || o.getIntValue("orderType") == orderType)) out.add(expire(o));
         }
         return out;
     }
