@@ -4,7 +4,7 @@ set -e
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
 rm -rf $T/aarx $T/pass1 $T/publicres $T/generated-sources/r
-mkdir -p $T/aarx $T/pass1 $T/publicres/values $T/generated-sources/r $T/classes $T/test-classes
+mkdir -p $T/aarx $T/pass1 $T/publicres/values $T/generated-sources/r $T/classes
 RES="-S src/main/res"
 PKGS=""
 for a in $T/aar/*.aar $T/testaar/*.aar; do
@@ -12,7 +12,7 @@ for a in $T/aar/*.aar $T/testaar/*.aar; do
   n=$(basename "$a" .aar); d=$T/aarx/$n
   mkdir -p $d; unzip -qo "$a" -d $d
   case "$a" in
-    $T/testaar/*) [ -f $d/classes.jar ] && (cd $T/test-classes && unzip -qo ../aarx/$n/classes.jar -x 'META-INF/*') ; continue ;;
+    $T/testaar/*) [ -f $d/classes.jar ] && cp $d/classes.jar $T/testaar/$n-classes.jar ; continue ;;
   esac
   [ -f $d/classes.jar ] && (cd $T/classes && unzip -qo ../aarx/$n/classes.jar -x 'META-INF/*')
   if [ -d $d/res ] && [ -n "$(ls $d/res)" ]; then RES="$RES -S $d/res"; fi

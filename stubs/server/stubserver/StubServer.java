@@ -51,7 +51,7 @@ public final class StubServer {
     public final Accounts accounts;
     public final JSONObject seed;
     public final File uploadDir;
-    public final List<String> log = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, RawEndpoint> rawPrefixes = new HashMap<>();
     private final Map<String, Object> settings = new HashMap<>();
