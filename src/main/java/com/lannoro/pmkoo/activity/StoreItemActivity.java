@@ -319,9 +319,7 @@ public class StoreItemActivity extends BaseActivity implements OnClickListener {
 			}
 			if (AndroidUtils.isNullOrEmptyString(entity.getLinkedUrl())) {
                 shareInfo.setLinkUrl("http://www.shop.example");
-				if (null != url_linked) {
-					shareInfo.setLinkUrl(url_linked.replace("?pmkoo=pmkoo", "") + "?userId=" + UserSharepreferenceHelper.getAccountId());
-				}
+				shareInfo.setLinkUrl(url_linked+ "?userId=" + UserSharepreferenceHelper.getAccountId());
 			} else {
 				shareInfo.setLinkUrl("http://static.shop.example/"+ entity.getLinkedUrl() + "?userId="+ UserSharepreferenceHelper.getAccountId());
 			}

@@ -79,7 +79,7 @@ public class ScreenReceiver extends BroadcastReceiver {
     }
 
     public synchronized static void decreaseActivityCount() {
-        activityCount--;
+        activityCount = 0;
         Log.e("CFLock", "activity Decreasing" + activityCount);
     }
 }

@@ -3,7 +3,6 @@ package com.lannoro.pmkoo.widget;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -153,13 +152,6 @@ public class DrawGoodsDialog extends Dialog {
 		// Outside taps do not close the dialog, so it normally ends through a button, which also
 		// sets the draw click status.
 		this.setCanceledOnTouchOutside(false);
-		// Back closes it too, and must free the draw button like the buttons do.
-		this.setOnCancelListener(new OnCancelListener() {
-			@Override
-			public void onCancel(DialogInterface dialog) {
-				UserSharepreferenceHelper.setDrawclickstatus(true);
-			}
-		});
 		changeLayout(retCode);
 		if (1 == retCode) {
 			// For code 1 the entity must be non-null, because it is dereferenced here before the

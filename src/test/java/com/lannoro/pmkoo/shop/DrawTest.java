@@ -80,7 +80,7 @@ public class DrawTest extends ShopTestBase {
 		assertTrue(((TextView) last.findViewById(R.id.meizhong_content_tv)).getText().toString().endsWith("今天抽奖次数用光啦！"));
 		assertEquals(20, user.getLongValue("credit"));
 
-		last.cancel(); // back key: the draw button works again
+		last.findViewById(R.id.see_other_goods_btn).performClick(); // frees the draw button
 		shadowOf(Looper.getMainLooper()).idle();
 		DrawGoodsDialog none = draw(a);
 		assertEquals(View.VISIBLE, none.findViewById(R.id.rly_meicishu).getVisibility());
