@@ -153,15 +153,13 @@ public class ProfileAndSettingsTest extends AccountTestBase {
         sex.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         click(dialog(), R.id.submitButton);
-        waitFor("sex saved", () -> user.getIntValue("sex") == 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("女", text(uc.findViewById(R.id.rly_uc_sex), R.id.uc_info_item_value));
+        waitFor("sex shown", () -> "女".equals(text(uc.findViewById(R.id.rly_uc_sex), R.id.uc_info_item_value)));
+        assertEquals(2, user.getIntValue("sex"));
 
         click(root(uc), R.id.rly_uc_birthyear);
         click(dialog(), R.id.submitButton);
-        waitFor("birthday saved", () -> "2015-02-01".equals(user.getString("birthday")));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("2015-02-01", text(uc.findViewById(R.id.rly_uc_birthyear), R.id.uc_info_item_value));
+        waitFor("birthday shown", () -> "2015-02-01".equals(text(uc.findViewById(R.id.rly_uc_birthyear), R.id.uc_info_item_value)));
+        assertEquals("2015-02-01", user.getString("birthday"));
 
         click(root(uc), R.id.rly_uc_modify_pwd);
         type(dialog(), R.id.pwd, "new1234");
