@@ -84,10 +84,8 @@ public final class CharityApi implements StubServer.Api {
                 StubServer.send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            String html = "<html><head><meta charset=\"utf-8\"><title>" + w.getString("title") + "</title></head><body>"
-                    + "<h2>" + w.getString("title") + "</h2><p>" + w.getString("content") + "</p>"
-                    + "<p>已筹 " + req.str("total") + " 元，" + req.str("count") + " 人次捐赠</p></body></html>";
-            StubServer.send(ex, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+            StubServer.sendPage(ex, w.getString("title"), "<p>" + w.getString("content") + "</p>"
+                    + "<p>已筹 " + req.str("total") + " 元，" + req.str("count") + " 人次捐赠</p>");
         });
     }
 

@@ -1,6 +1,6 @@
 /*
  * Replacement server (stand-in): the feed (posts with images, their comments), topics ("subjects" of
- * seed.json: lists by category, info, view counts, collecting, comments) and the user's messages. A
+ * seed.json: lists by category, info, view counts, collecting, comments, pages) and the user's messages. A
  * comment on someone else's post leaves that user a message. Lists are newest first; times are epoch ms.
  */
 package stubserver;
@@ -8,6 +8,7 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -32,8 +33,7 @@ public final class FeedApi implements StubServer.Api {
     public void register(StubServer s) {
         server = s;
         // ---- feed ----
-        s.api("/feed/getFeedList.do", req -> feedList(null, req.intParam("pageIndex", 1)));
-        s.api("/feed/getUserFeedList.do", req -> feedList(req.longParam("userId", -1), req.intParam("pageIndex", 1)));
+        s.api("/feed/getFeedList.do", req -> feedList(req.intParam("pageIndex", 1)));
         s.api("/feed/saveFeedText.do", req -> saveFeed(req.user(), req.need("content"), req, false));
         s.api("/feed/saveFeed.do", req -> saveFeed(req.user(), req.need("content"), req, true));
         s.api("/feed/saveFeedImgs.do", req -> saveFeed(req.user(), "", req, true));
@@ -136,6 +136,17 @@ public final class FeedApi implements StubServer.Api {
             }
             return null;
         });
+        // The topic's page that TopicCommentItemActivity shows: http://static.media-site.example/<url>?pmkoo=pmkoo
+        s.raw("/appHtml/", (ex, req) -> {
+            JSONObject sub = null;
+            for (JSONObject c : subjects()) if (ex.getRequestURI().getPath().equals("/" + c.getString("url"))) sub = c;
+            if (sub == null) {
+                StubServer.send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            StubServer.sendPage(ex, sub.getString("title"), "<p>" + sub.getJSONObject("accountInfo").getString("nickName")
+                    + "</p><p>" + sub.getString("summary") + "</p>" + sub.getString("staticContent"));
+        });
         // ---- messages ----
         s.api("/user/getUerMessage.do", req -> {
             long userId = req.user().getLongValue("userId");
@@ -147,11 +158,9 @@ public final class FeedApi implements StubServer.Api {
 
     // ---- feed ----
 
-    private synchronized JSONObject feedList(Long author, int pageIndex) {
-        List<JSONObject> all = new ArrayList<>();
-        for (JSONObject f : feeds) if (author == null || author == f.getLongValue("userId")) all.add(f);
+    private synchronized JSONObject feedList(int pageIndex) {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject f : page(all, pageIndex, 10)) {
+        for (JSONObject f : page(feeds, pageIndex, 10)) {
             JSONObject item = new JSONObject(true);
             item.putAll(f);
             JSONObject user = server.accounts.byId(f.getLongValue("userId"));

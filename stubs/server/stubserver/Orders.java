@@ -78,7 +78,7 @@ public final class Orders {
 
     private JSONObject create(JSONObject user, JSONObject g, int type, int totalCredit) {
         long id = nextId++;
-        long now = System.currentTimeMillis();
+        long now = System.currentTimeMillis() / 1000 * 1000; // whole seconds, as the order detail shows them
         JSONObject o = new JSONObject(true);
         o.put("orderId", id);
         o.put("orderCode", new SimpleDateFormat("MMddHHmmss").format(new Date(now)) + String.format("%07d", id));

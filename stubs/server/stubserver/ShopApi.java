@@ -1,6 +1,6 @@
 /*
  * Replacement server (stand-in): the shop's endpoints. Goods and orders live in Orders (shared with the games);
- * addresses, praises and daily draw counts live here. Goods pages hold 6 goods, order pages 10 orders; a page
+ * addresses, praises and daily draw counts live here, and each goods' page is made from its seed entry. Goods pages hold 6 goods, order pages 10 orders; a page
  * past the end is empty. Prices and credits are in hundredths.
  */
 package stubserver;
@@ -8,6 +8,7 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -184,6 +185,19 @@ public final class ShopApi implements StubServer.Api {
             }
             book.setAddress(o, addr);
             return null;
+        });
+
+        // The goods' page that StoreItemActivity shows: http://static.shop.example/<staticUrl>?pmkoo=pmkoo
+        s.raw("/goods/", (ex, req) -> {
+            JSONObject g = null;
+            for (JSONObject c : book.goods()) if (ex.getRequestURI().getPath().equals("/" + c.getString("staticUrl"))) g = c;
+            if (g == null) {
+                StubServer.send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            JSONObject seller = g.getJSONObject("seller");
+            StubServer.sendPage(ex, g.getString("name"), "<p>" + g.getString("description") + "</p>" + g.getString("content")
+                    + "<h3>" + seller.getString("name") + "</h3>" + seller.getString("description"));
         });
 
         // Confirms receipt of the user's pending order.

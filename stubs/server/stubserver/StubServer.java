@@ -2,7 +2,8 @@
  * Replacement server for the app's backend (stand-in, see README "Stubs"): a small HTTP server on this machine
  * (the JDK's com.sun.net.httpserver) answering the app's api/app/static/www hosts on port 80 and the img hosts'
  * /upload/ on port 9300. API replies are {"success":…,"msg":…,"data":{…}} as nets.PmkerClient reads them.
- * State lives in memory; seed data comes from stubs/seed.json. Each area's endpoints are in their own Api class.
+ * State lives in memory; seed data comes from stubs/seed.json, and the pictures it names from stubs/upload/
+ * (copied into the upload folder at start). Each area's endpoints are in their own Api class.
  */
 package stubserver;
 
@@ -64,6 +65,8 @@ public final class StubServer {
         JSONObject s = seed.getJSONObject("settings");
         if (s != null) settings.putAll(s);
         this.uploadDir = Files.createTempDirectory("stub-upload").toFile();
+        File[] shipped = new File(seedFile().getParentFile(), "upload").listFiles();
+        if (shipped != null) for (File f : shipped) Files.copy(f.toPath(), new File(uploadDir, f.getName()).toPath());
         this.accounts = new Accounts(this);
         for (Api api : new Api[] { new AccountApi(), new ShopApi(), new GameApi(), new FeedApi(),
                 new CharityApi(), new SystemApi(), new MineApi() }) {
@@ -205,6 +208,13 @@ public final class StubServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
         }
+    }
+
+    /** Sends a plain HTML page: the title as its heading, then the body's HTML. */
+    public static void sendPage(HttpExchange ex, String title, String body) throws IOException {
+        String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h2>" + title
+                + "</h2>" + body + "</body></html>";
+        send(ex, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     static String contentType(String name) {

@@ -1,8 +1,9 @@
 /*
  * Replacement server (stand-in): endpoints of the lock screen, update and crash-log area. See StubServer.
  * Lock-screen groups come from seed "lockGroups" (their subIds name entries of seed "subjects"), the published
- * version from seed "version"; the update apk is the file stubs/update.apk (package com.lannoro.pmkoo, signed with
- * a throw-away key, so the app refuses it as not signed like itself).
+ * version from seed "version", the settings' FAQ and agreement pages from seed "pages"; the update apk is the file
+ * stubs/update.apk (package com.lannoro.pmkoo, signed with a throw-away key, so the app refuses it as not signed
+ * like itself).
  */
 package stubserver;
 
@@ -66,6 +67,13 @@ public final class SystemApi implements StubServer.Api {
             s.log("crash report of user " + report.get("userId") + ": " + report.getString("info").length() + " chars");
             return null;
         });
+
+        // The pages that settings open in UserDealActivity (FAQ, user agreement): seed "pages", by path.
+        JSONArray pages = s.seed.getJSONArray("pages");
+        for (int i = 0; i < pages.size(); i++) {
+            JSONObject page = pages.getJSONObject(i);
+            s.raw("/" + page.getString("path"), (ex, req) -> StubServer.sendPage(ex, page.getString("title"), page.getString("content")));
+        }
 
         // android/vvv.json (no envelope) and android/<anything>.apk
         s.raw("/android/", (ex, req) -> {

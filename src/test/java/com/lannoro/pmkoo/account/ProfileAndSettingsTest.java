@@ -80,7 +80,7 @@ public class ProfileAndSettingsTest extends AccountTestBase {
     }
 
     @Test
-    public void settingsRowsOpenTheirScreensAndLogoutClearsTheAccount() {
+    public void settingsRowsOpenTheirScreensAndLogoutClearsTheAccount() throws Exception {
         String mobile = newMobile();
         loggedIn(mobile, "abc123");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -108,13 +108,16 @@ public class ProfileAndSettingsTest extends AccountTestBase {
         click(root, R.id.yonghuxieyi);
         Intent deal = nextStarted();
         assertEquals("http://static.app.example/appHtml/protocol.html", deal.getStringExtra("url"));
+        assertTrue(page(deal.getStringExtra("url")).contains("<h2>用户协议</h2>"));
         UserDealActivity page = Robolectric.buildActivity(UserDealActivity.class, deal).setup().get();
         assertEquals(deal.getStringExtra("url"),
                 shadowOf((WebView) page.findViewById(R.id.anim_webview)).getLastLoadedUrl());
         click(root(page), R.id.back_user_deal_activity);
         assertTrue(page.isFinishing());
         click(root, R.id.changjianwenti);
-        assertEquals(UserDealActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent faq = nextStarted();
+        assertEquals(UserDealActivity.class.getName(), faq.getComponent().getClassName());
+        assertTrue(page(faq.getStringExtra("url")).contains("<h2>常见问题</h2>"));
 
         click(root, R.id.btn_logout);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmLogoutDialog);

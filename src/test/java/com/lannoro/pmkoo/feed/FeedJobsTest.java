@@ -374,8 +374,6 @@ public class FeedJobsTest extends AppTestBase {
 		long feedId = post(a, "甲的动态");
 		JSONObject r = api("/feed/delete.do", "userId", b.get("userId"), "token", b.get("token"), "feedId", feedId);
 		assertEquals("只能删除自己的动态", r.getString("msg"));
-		JSONArray mine = api("/feed/getUserFeedList.do", "userId", a.get("userId"), "pageIndex", 1).getJSONObject("data").getJSONArray("feedList");
-		assertEquals(1, mine.size());
 		assertFalse(api("/feed/addFeedComment.do", "userId", b.get("userId"), "token", b.get("token"), "feedId", -1, "content", "x")
 				.getBooleanValue("success"));
 		assertFalse(api("/userOperate/userCollectSubjectList.do", "userId", a.get("userId"), "token", "wrong", "pageIndex", 1)

@@ -3,6 +3,7 @@ package com.lannoro.pmkoo.games;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,11 +23,12 @@ import com.lannoro.pmkoo.AppTestBase;
 import com.lannoro.pmkoo.R;
 import com.lannoro.pmkoo.ShareHelper.UserSharepreferenceHelper;
 import com.lannoro.pmkoo.activity.ShakeActivity;
+import com.lannoro.pmkoo.activity.StoreItemActivity;
 import com.lannoro.pmkoo.activity.StorePuzzleActivity;
 import com.lannoro.pmkoo.model.ShakeDrawEntity;
-import com.lannoro.pmkoo.model.store.StoreEntity;
 import com.lannoro.pmkoo.nets.NetConf;
 import com.lannoro.pmkoo.nets.PmkerClient;
+import com.lannoro.pmkoo.shop.DrawTest;
 import com.lannoro.pmkoo.widget.DrawGoodsPuzzleDialog;
 import com.lannoro.pmkoo.widget.GoPuzzleDialog;
 import com.lannoro.pmkoo.widget.YaoyiyaoDialog;
@@ -39,14 +41,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import stubserver.Orders;
 
@@ -77,16 +76,14 @@ public class GamesTest extends AppTestBase {
 		return type.isInstance(d) && d.isShowing() ? d : null;
 	}
 
-	private StorePuzzleActivity startPuzzle(long goodsId) throws Exception {
-		BufferedImage img = new BufferedImage(90, 90, BufferedImage.TYPE_INT_RGB);
-		for (int i = 0; i < 90 * 90; i++) img.setRGB(i % 90, i / 90, (i % 90) * 0x20000 + (i / 90) * 0x200);
-		String name = "pintu_" + System.nanoTime() + ".png";
-		ImageIO.write(img, "png", new File(server.uploadDir, name));
-		StoreEntity entity = new StoreEntity();
-		entity.setStoreId(goodsId);
-		entity.setPintuUrl(name);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StorePuzzleActivity.class)
-				.putExtra("storeEntity", entity);
+	/** From the goods page: try luck, then the jigsaw, on the goods' jigsaw picture that the server ships. */
+	private StorePuzzleActivity startPuzzle(long goodsId) {
+		StoreItemActivity page = DrawTest.goodsPage(goodsId);
+		page.onClickDraw(page.findViewById(R.id.store_item_draw));
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.try_lucky_puzzle).performClick();
+		Intent intent = shadowOf(page).getNextStartedActivity();
+		assertNotNull(ShadowToast.getTextOfLatestToast(), intent);
 		StorePuzzleActivity a = Robolectric.buildActivity(StorePuzzleActivity.class, intent).setup().get();
 		idle(6); // the 5 s preview
 		assertEquals(View.GONE, a.findViewById(R.id.pre_layout).getVisibility());
@@ -108,7 +105,7 @@ public class GamesTest extends AppTestBase {
 	public void solvingTheJigsawLeadsToItsDrawAndKeepsTheTimeoutQuiet() throws Exception {
 		JSONObject user = login(true);
 		server.setSetting("drawOdds", 1.0);
-		long goodsId = Orders.of(server).goods().get(0).getLongValue("goodsId");
+		long goodsId = 3;
 		StorePuzzleActivity a = startPuzzle(goodsId);
 		ViewGroup board = a.findViewById(R.id.game_view_pintu);
 		assertNotEquals("shuffled", List.of(0, 1, 2, 3, 4, 5, 6, 7, 8), places(board));

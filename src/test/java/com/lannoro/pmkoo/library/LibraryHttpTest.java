@@ -52,6 +52,10 @@ public class LibraryHttpTest extends AppTestBase {
         r = new HttpSender().send(missing);
         assertEquals(404, r.getResultCode());
         assertEquals(2, hits("404 /pmker/no/such.do"));
+
+        // a server that is down while the probe host answers: the connection's own failure, not -17 (probe unreachable)
+        RequestParams2 down = HttpSender.buildParams("http://api.vendor.example:81/pmker/x.do", null);
+        assertEquals(-12, new HttpSender().send(down).getResultCode());
     }
 
     @Test

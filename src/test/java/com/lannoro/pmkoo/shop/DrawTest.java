@@ -28,7 +28,7 @@ import stubserver.Orders;
 /** J15: try luck, the server's draw, the result dialog. */
 public class DrawTest extends ShopTestBase {
 
-	static StoreItemActivity goodsPage(long goodsId) {
+	public static StoreItemActivity goodsPage(long goodsId) {
 		StoreEntity e = new StoreEntity();
 		e.setStoreId(goodsId);
 		StoreItemActivity a = Robolectric.buildActivity(StoreItemActivity.class,

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -99,7 +101,7 @@ public class GoodsTest extends ShopTestBase {
 	}
 
 	@Test
-	public void goodsPageCountsViewsAndTakesOnePraisePerUser() {
+	public void goodsPageCountsViewsAndTakesOnePraisePerUser() throws Exception {
 		login(0);
 		JSONObject g = Orders.of(server).goods(5);
 		int views = g.getIntValue("scanCount");
@@ -109,6 +111,9 @@ public class GoodsTest extends ShopTestBase {
 		StoreItemActivity a = Robolectric.buildActivity(StoreItemActivity.class, intent).setup().get();
 		View praise = a.findViewById(R.id.store_deg_layout);
 		waitFor("detail", praise::hasOnClickListeners);
+		String url = shadowOf((WebView) a.findViewById(R.id.store_item_static_content)).getLastLoadedUrl();
+		assertEquals("http://static.shop.example/goods/5.html?pmkoo=pmkoo", url);
+		assertTrue(page(url).contains("<h2>抱枕</h2>"));
 		TextView count = a.findViewById(R.id.praise_count_txt);
 		int before = Integer.parseInt(count.getText().toString());
 		praise.performClick();
