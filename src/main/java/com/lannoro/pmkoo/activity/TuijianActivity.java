@@ -242,6 +242,7 @@ public class TuijianActivity extends BaseActivity implements
 				topicalEntity.setSummary(datas.get(position-1).getTitle());
 				topicalEntity.setTopical_img_url(datas.get(position-1).getImgTop());
 				topicalEntity.setLinkedUrl(datas.get(position-1).getLinkedUrl());
+				topicalEntity.setCommentSize(datas.get(position-1).getCommentSize());
 				
 			Intent intent = new Intent(getApplication(),
 					TopicCommentItemActivity.class);

@@ -176,6 +176,7 @@ public class OrderListAdapter extends BaseAdapter {
                 }
             });
         }
+        holder.valid_time_txt.setVisibility(View.VISIBLE);
         if (failureEntity == null) {
             holder.clock_img.setVisibility(View.GONE);
             holder.valid_time_txt.setVisibility(View.GONE);

@@ -85,6 +85,8 @@ public class TopicJobsTest extends AppTestBase {
 
 	@Test
 	public void recommendedTopicViewCollectCommentAndMyCollection() throws Exception {
+		JSONObject other = FeedJobsTest.newUser("小红");
+		api("/subject/addSubjectComment.do", "userId", other.get("userId"), "token", other.get("token"), "subjectId", 113, "content", "沙发");
 		JSONObject me = login("小明");
 		TuijianActivity list = Robolectric.buildActivity(TuijianActivity.class).setup().get();
 		ListView lv = list.findViewById(R.id.tuijianlistview);
@@ -99,6 +101,7 @@ public class TopicJobsTest extends AppTestBase {
 		waitFor("info", () -> d.findViewById(R.id.loading_data_tv).getVisibility() == View.GONE);
 		WebView web = d.findViewById(R.id.topical_unnet_cache);
 		assertEquals("http://static.media-site.example/appHtml/subject113.html?pmkoo=pmkoo", shadowOf(web).getLastLoadedUrl());
+		assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains("<h2>本周精选：城市骑行路线</h2>"));
 		waitFor("view counted", () -> {
 			try {
 				return Integer.parseInt(api("/subject/getSubjectInfo.do", "subjectId", 113, "userId", 0)
@@ -131,6 +134,8 @@ public class TopicJobsTest extends AppTestBase {
 		d.findViewById(R.id.btn_send_push_Comment).performClick();
 		waitToast("发布成功");
 		TopicalCommentActivity c = Robolectric.buildActivity(TopicalCommentActivity.class, next()).setup().get();
+		TextView size = c.findViewById(R.id.size_for_topicalcomment);
+		assertTrue(size.getText().toString(), size.getText().toString().matches("[1-9]\\d*条评论"));
 		ListView comments = c.findViewById(R.id.topicalcomment_listview_item);
 		waitFor("comment listed", () -> comments.getAdapter() != null && rows(comments).getCount() >= 1);
 		View row = rows(comments).getView(0, null, comments);

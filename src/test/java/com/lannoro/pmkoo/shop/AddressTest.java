@@ -3,10 +3,13 @@ package com.lannoro.pmkoo.shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lannoro.pmkoo.R;
@@ -53,6 +56,11 @@ public class AddressTest extends ShopTestBase {
 
 		a.findViewById(R.id.edit_goods_address_diqu).performClick();
 		AddressSelectorDialog picker = dialog(AddressSelectorDialog.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int id : new int[] { R.id.id_province, R.id.id_city, R.id.id_district }) {
+			TextView name = (TextView) ((Spinner) picker.findViewById(id)).getSelectedView();
+			assertTrue(name.getText() + " readable", name.getWidth() >= name.getPaint().measureText(name.getText().toString()));
+		}
 		picker.findViewById(R.id.btn_confirm).performClick();
 		assertFalse(picker.isShowing());
 		assertEquals("北京市 北京市东城区", ((TextView) a.findViewById(R.id.edit_goods_address_diqu)).getText().toString());

@@ -140,6 +140,16 @@ public class OrderTest extends ShopTestBase {
 		long bought = Orders.of(server).createBought(user, Orders.of(server).goods(2), null).getLongValue("orderId");
 		a.findViewById(R.id.order_list_duihuan_click).performClick();
 		waitFor("redeemed orders", () -> rows(list).getCount() == 1);
+		View redeemed = rows(list).getView(0, null, list);
+		assertEquals(View.GONE, redeemed.findViewById(R.id.valid_time_txt).getVisibility());
+		a.findViewById(R.id.order_list_huojiang_click).performClick();
+		waitFor("prizes again", () -> rows(list).getCount() == 10);
+		TextView left = rows(list).getView(0, redeemed, list).findViewById(R.id.valid_time_txt); // the row recycled
+		assertEquals(View.VISIBLE, left.getVisibility());
+		assertTrue(left.getText().toString().startsWith("剩:"));
+
+		a.findViewById(R.id.order_list_duihuan_click).performClick();
+		waitFor("redeemed orders", () -> rows(list).getCount() == 1);
 		Object shown = rows(list).getItem(0);
 		rows(list).getView(0, null, list).findViewById(R.id.btn_order_item_status).performClick();
 		SureGetStoreDialog d = dialog(SureGetStoreDialog.class);
@@ -161,6 +171,7 @@ public class OrderTest extends ShopTestBase {
 		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("order", order)).setup().get();
 		assertEquals("已处理", text(detail, R.id.order_status));
+		assertEquals(Orders.format(o.getLongValue("crtTime")), text(detail, R.id.order_crt_time));
 		assertEquals("订单编号:" + o.getString("orderCode"), text(detail, R.id.order_num));
 		assertEquals("顺丰：SF1001", text(detail, R.id.kuaidi_info));
 
