@@ -1,7 +1,7 @@
 /*
  * Replacement server (stand-in): the shop's endpoints. Goods and orders live in Orders (shared with the games);
- * addresses, praises and daily draw counts live here, and each goods' page is made from its seed entry. Goods pages hold 6 goods, order pages 10 orders; a page
- * past the end is empty. Prices and credits are in hundredths.
+ * addresses, praises and daily draw counts live here, and each goods' page is made from its seed entry. Goods
+ * pages hold 6 goods, order pages 10 orders; a page past the end is empty. Prices and credits are in hundredths.
  */
 package stubserver;
 
