@@ -444,7 +444,7 @@ public class DBUtils extends SQLiteOpenHelper {
 		// Only rows whose date range covers today and whose hour window contains the current hour
 		// count. sum(screenOrder) is the number of unread rows, because inserts set screenOrder to
 		// 1 and setReadState sets it back to 0. The group with the most unread rows wins.
-		String suiteGroupIdSql = "select groupId,sum(screenOrder) as unreadcount from %s where startDate<=date('now') and endDate>=date('now') and startTime<=? and endTime>? group by groupId order by unreadcount desc limit 1";
+		String suiteGroupIdSql = "select groupId,sum(screenOrder) as unreadcount from %s where startDate<=date('now') and endDate>=date('now') and cast(startTime as integer)<=? and cast(endTime as integer)>? group by groupId order by unreadcount desc limit 1";
 		suiteGroupIdSql = String.format(suiteGroupIdSql, TABLE_SCREEN);
 		// 查询最久没有查询的分组
 		String notSuiteGroupIdSql = "select groupId,max(lastShowTime) as mTime from %s group by groupId order by mTime asc limit 1";

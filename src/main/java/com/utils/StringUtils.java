@@ -8,8 +8,9 @@ import java.security.NoSuchAlgorithmException;
 public class StringUtils {
 	
 	public static String url2FileName(String urlString){
-		String suffixS = urlString.substring(urlString.lastIndexOf("."));
-		String base64String = Base64.encode(urlString, "UTF-8");
+		String nameS = urlString.substring(urlString.lastIndexOf("/") + 1);
+		String suffixS = nameS.lastIndexOf(".") < 0 ? "" : nameS.substring(nameS.lastIndexOf("."));
+		String base64String = Base64.encode(urlString, "UTF-8").replace('/', '_');
 		String fileName = base64String + suffixS;
 		return fileName;
 	}
@@ -36,7 +37,7 @@ public class StringUtils {
     private static String getString(byte[] b) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < b.length; i++) {
-            sb.append(b[i]);
+            sb.append(String.format("%02x", b[i] & 0xff));
         }
         return sb.toString();
     }

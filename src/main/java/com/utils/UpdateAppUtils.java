@@ -43,7 +43,9 @@ public class UpdateAppUtils {
                     }
 
                 } catch (Exception e) {
-                    Log.e("updateApp", e.getMessage());
+                    if(!TextUtils.isEmpty(e.getMessage())){
+                        Log.e("updateApp", e.getMessage());
+                    }
                     AndroidUtils.toastInCenter("查询版本信息失败");
                 }
             }

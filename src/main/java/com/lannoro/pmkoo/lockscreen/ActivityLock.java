@@ -60,7 +60,7 @@ import java.util.Locale;
 
 /**
  * Lock screen shown over the keyguard. Views are bound only when it is started with
- * INTENT_FROM_RECEIVER set; otherwise it starts ReceiverServiece.
+ * INTENT_FROM_RECEIVER set; otherwise it starts ReceiverServiece and finishes.
  */
 public class ActivityLock extends BaseActivity{
 	private static final String TAG = "ActivityLock";
@@ -139,6 +139,8 @@ public class ActivityLock extends BaseActivity{
 		if( !bFromReceiver ){
 			Intent i = new Intent(this, ReceiverServiece.class);
 			startService(i);
+			finish();
+			return;
 		}else {
 			setContentView(R.layout.lockscreen);
 			initView();

@@ -50,10 +50,12 @@ public class StarLockView extends ViewGroup {
 
 	public StarLockView(Context context) {
 		super(context);
+		mContext = context;
 	}
 
 	public StarLockView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mContext = context;
 	}
 
 	public StarLockView(Context context, AttributeSet attrs,
@@ -161,12 +163,16 @@ public class StarLockView extends ViewGroup {
 	private int computeCurrentAngle(float x, float y) {
 		float r = (float) Math.sqrt((x - mPointX) * (x - mPointX) + (y - mPointY)
 				* (y - mPointY));
-		// The result is between 0 and 180. At the exact centre r is 0, the division gives NaN, and
-		// the int cast turns it into 0.
+		// acos gives 0 to 180. At the exact centre r is 0, the division gives NaN, and the int cast
+		// turns it into 0.
 		int deg = (int) (Math.acos((x - mPointX) / r) * 180 / Math.PI);
-		// Points above the centre get negative angles, the same sign the stones use.
+		// Points above the centre get negative angles, the same sign the stones use. Points left of
+		// the centre on or below its line go on past -180 (180 becomes -180, 175 becomes -185), so
+		// the leftmost stone sits at -180 and is reached from both sides.
 		if (y < mPointY) {
 			deg = -deg;
+		} else if (x < mPointX) {
+			deg -= 360;
 		}
 		return deg;
 	}
@@ -418,7 +424,7 @@ public class StarLockView extends ViewGroup {
 				centerStone.y = mPointY;
 				isPressLock = false;
 				setIsVisible(false);
-				mHandler.obtainMessage(6).sendToTarget();
+				mainHandler.obtainMessage(6).sendToTarget();
 				invalidate();
 			}
 		}

@@ -79,7 +79,7 @@ public class ScreenReceiver extends BroadcastReceiver {
     }
 
     public synchronized static void decreaseActivityCount() {
-        activityCount = 0;
+        activityCount--;
         Log.e("CFLock", "activity Decreasing" + activityCount);
     }
 }

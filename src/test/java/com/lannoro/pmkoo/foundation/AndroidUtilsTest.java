@@ -7,13 +7,15 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSONObject;
 import com.lannoro.pmkoo.AppTestBase;
 import com.lannoro.pmkoo.ShareHelper.UserSharepreferenceHelper;
+import com.lannoro.pmkoo.model.DownloadAppEntity;
 import com.utils.AndroidUtils;
+import com.utils.StringUtils;
 
 import org.junit.Test;
 
 import java.util.Calendar;
 
-/** AndroidUtils' rules: the checks of typed input, the time and date strings, the sex mapping, the stored user. */
+/** AndroidUtils' rules: the checks of typed input, the time and date strings, the sex mapping, the stored user; StringUtils' file names. */
 public class AndroidUtilsTest extends AppTestBase {
 
     @Test
@@ -71,6 +73,17 @@ public class AndroidUtilsTest extends AppTestBase {
         assertEquals("男", AndroidUtils.getSexStr(1));
         assertEquals("女", AndroidUtils.getSexStr(2));
         assertEquals("", AndroidUtils.getSexStr(0));
+    }
+
+    @Test
+    public void fileNamesFromUrlsAndPackageNames() {
+        assertEquals("aHR0cDovL2ltZy5ob3N0LmV4YW1wbGU6OTMwMC91cGxvYWQvYS5qcGc=.jpg",
+                StringUtils.url2FileName("http://img.host.example:9300/upload/a.jpg"));
+        // no separator from the Base64, no suffix where the last segment has no dot
+        assertEquals("aHR0cDovL2ltZy5ob3N0LmV4YW1wbGUvdXBsb2FkL2E_Yg==", StringUtils.url2FileName("http://img.host.example/upload/a?b"));
+        // the MD5 of the package name in hex
+        assertTrue(DownloadAppEntity.getList(JSONObject.parseObject("{\"apps\":[{\"packageName\":\"abc\"}]}"), "apps")
+                .get(0).localPath.endsWith("/apps/900150983cd24fb0d6963f7d28e17f72.apk"));
     }
 
     @Test

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -24,26 +27,41 @@ import com.lannoro.pmkoo.ShareHelper.UserSharepreferenceHelper;
 import com.lannoro.pmkoo.activity.SettingActivity;
 import com.lannoro.pmkoo.activity.TopicCommentItemActivity;
 import com.lannoro.pmkoo.lockscreen.ActivityLock;
+import com.lannoro.pmkoo.lockscreen.StarLockView;
 import com.lannoro.pmkoo.lockscreen.lockutils.DownImagesServier;
+import com.lannoro.pmkoo.lockscreen.lockutils.HttpClientUtils;
 import com.lannoro.pmkoo.lockscreen.lockutils.ScreenRoteEntity;
 import com.lannoro.pmkoo.model.TopicalEntity;
 import com.lannoro.pmkoo.nets.NetConf;
 import com.lannoro.pmkoo.service.ReceiverServiece;
+import com.lannoro.pmkoo.service.ScreenReceiver;
 import com.lannoro.pmkoo.service.UpdateService;
 import com.lannoro.pmkoo.widget.CViewPager;
 import com.lannoro.pmkoo.widget.CheckUpdateDialog;
 import com.lannoro.pmkoo.widget.UpdatePopubWindow;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.utils.AndroidUtils;
 import com.utils.DBUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import stubserver.SystemApi;
 
@@ -69,6 +87,9 @@ public class SystemJobsTest extends AppTestBase {
 
     @Test
     public void screenOffShowsLockScreenOnlyWithTheSwitchOnAndUnlockClosesIt() {
+        // started without the receiver's flag it only starts the service and closes
+        assertTrue(Robolectric.buildActivity(ActivityLock.class).create().get().isFinishing());
+        assertEquals(ReceiverServiece.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         login();
         Robolectric.buildService(ReceiverServiece.class).create().startCommand(0, 1);
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
@@ -81,28 +102,56 @@ public class SystemJobsTest extends AppTestBase {
         Intent start = nextLockScreenStart();
         assertTrue(start.getBooleanExtra(ActivityLock.INTENT_FROM_RECEIVER, false));
 
+        int shown = ReflectionHelpers.getStaticField(ScreenReceiver.class, "activityCount");
+        ActivityController<ActivityLock> older = Robolectric.buildActivity(ActivityLock.class, start).setup();
         ActivityLock lock = Robolectric.buildActivity(ActivityLock.class, start).setup().get();
+        older.destroy(); // one of two lock screens gone: the count falls by one
+        assertEquals(shown + 1, (int) ReflectionHelpers.getStaticField(ScreenReceiver.class, "activityCount"));
         assertTrue(((TextView) lock.findViewById(R.id.txt_time)).getText().toString().matches("\\d\\d:\\d\\d"));
-        dragCentreStone(lock, 1); // right, onto the unlock stone
+        dragCentreStone(lock, 1, 0); // right, onto the unlock stone
         assertTrue(lock.isFinishing());
     }
 
-    /** Drags the centre stone sideways (+1 right, -1 left) and lets it go just beyond the radius. */
-    private static void dragCentreStone(ActivityLock lock, int direction) {
+    /** Drags the centre stone sideways (+1 right, -1 left) and lets it go just beyond the radius, rise px higher. */
+    private static void dragCentreStone(ActivityLock lock, int direction, int rise) {
         View stones = lock.findViewById(R.id.locket_screen);
         float x = stones.getWidth() / 2, y = stones.getHeight() / 100 * 88, radius = stones.getWidth() / 4;
         stones.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        stones.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x + direction * (radius + 10), y, 0));
+        stones.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x + direction * (radius + 10), y - rise, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void stoneViewMadeInCodeVibratesAndReportsItsReturnToTheCentre() {
+        StarLockView stones = new StarLockView(app);
+        stones.layout(0, 0, 320, 470);
+        List<Integer> got = new ArrayList<>();
+        stones.setMainhandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message m) {
+                got.add(m.what);
+            }
+        });
+        stones.CanVibrator();
+        float x = 160, y = 470 / 100 * 88;
+        stones.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        stones.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x + 40, y, 0)); // inside the radius
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList(5, 8, 6), got);
     }
 
     @Test
     public void refreshStoresTheCurrentGroupsAndTheLockScreenPagesThem() {
         login();
+        long asked = server.log.stream().filter(l -> l.startsWith("/pmker/subject/listbygroup.do")).count();
         ServiceController<DownImagesServier> refresh = Robolectric.buildService(DownImagesServier.class).create()
-                .startCommand(0, 1);
+                .startCommand(0, 1).startCommand(0, 2); // started again, as at each app start
         waitFor("t_screen filled", () -> !DBUtils.getInstance().getAllScreenRoteEntity().isEmpty());
+        // not on Wi-Fi, the three pictures are fetched ahead all the same
+        waitFor("pictures fetched ahead", () -> DBUtils.getInstance().getAllScreenRoteEntity().stream().allMatch(r ->
+                !MemoryCacheUtils.findCachedBitmapsForImageUri(r.getImgUrl(), ImageLoader.getInstance().getMemoryCache()).isEmpty()));
         refresh.destroy();
+        assertEquals("one schedule runs", asked + 1, server.log.stream().filter(l -> l.startsWith("/pmker/subject/listbygroup.do")).count());
         // the current group's subjects only (the other group has ended), with image and page URLs made whole
         List<ScreenRoteEntity> rows = DBUtils.getInstance().getAllScreenRoteEntity();
         assertEquals(3, rows.size());
@@ -115,10 +164,51 @@ public class SystemJobsTest extends AppTestBase {
         assertEquals(1000, ((CViewPager) lock.findViewById(R.id.screen_pager)).getCurrentItem());
         assertEquals(View.GONE, lock.findViewById(R.id.default_imageview).getVisibility());
         // the left stone opens the shown page's topic (page 1000 of 6 = entry 4 = the second subject)
-        dragCentreStone(lock, -1);
+        dragCentreStone(lock, -1, 0);
         Intent topic = shadowOf(app).getNextStartedActivity();
         assertEquals(TopicCommentItemActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals(102, ((TopicalEntity) topic.getSerializableExtra("topicalEntity")).getSubId());
+        // let go a little above the centre line (about -175 degrees), the left stone still takes it
+        dragCentreStone(Robolectric.buildActivity(ActivityLock.class, lock.getIntent()).setup().get(), -1, 8);
+        assertEquals(TopicCommentItemActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static ScreenRoteEntity screen(String subId, long groupId, String begin, String end, String beginDate) {
+        ScreenRoteEntity e = new ScreenRoteEntity();
+        e.setSubId(subId);
+        e.setGroupId(groupId);
+        e.setBeginTime(begin);
+        e.setEndTime(end);
+        e.setBeginDate(beginDate);
+        e.setEndDate("2099-12-31");
+        return e;
+    }
+
+    @Test
+    public void lockScreenTakesTheGroupWhoseHoursHoldTheCurrentHour() {
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("GMT+8")).get(Calendar.HOUR_OF_DAY);
+        assumeTrue("at hours 0 and 1 no window reads wrong as text", hour >= 2);
+        // as numbers the window holds the hour, as text not (9 <= 16 < 24, but "9" > "16")
+        String begin = hour >= 10 ? "9" : "0", end = hour >= 3 ? "24" : "10";
+        DBUtils.getInstance().saveScreenImgEntity(Arrays.asList(screen("1", 1, "0", "24", "2098-01-01"),
+                screen("2", 2, begin, end, "2015-01-01"), screen("3", 2, begin, end, "2015-01-01")));
+        DBUtils.getInstance().setReadState("2"); // group 2 was shown last, so the fallback would take group 1
+        assertEquals("3", DBUtils.getInstance().getEntityForScreen().get(0).getSubId());
+        DBUtils.getInstance().clearScreenEntity();
+    }
+
+    @Test
+    public void httpHelperGivesNullWhenTheBodyBreaksOff() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName(server.ip))) {
+            new Thread(() -> {
+                try (Socket c = listener.accept()) {
+                    c.getInputStream().read(new byte[4096]);
+                    c.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"version\"".getBytes());
+                } catch (Exception ignored) {
+                }
+            }).start();
+            assertNull(HttpClientUtils.doGet("http://" + server.ip + ":" + listener.getLocalPort() + "/android/vvv.json"));
+        }
     }
 
     @Test

@@ -39,6 +39,8 @@ public class DownImagesServier extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A repeated start replaces the running schedule, so the old pool is shut down first.
+		if (schedult != null) schedult.shutdown();
 		schedult = Executors.newScheduledThreadPool(3);
 		// First run after 1 second, then every 2*60*60 = 7200 seconds. With fixed-rate scheduling,
 		// an uncaught exception in run() cancels all later runs.
@@ -97,14 +99,16 @@ public class DownImagesServier extends Service {
 								DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 										.bitmapConfig(Bitmap.Config.RGB_565).build();
 								int count = 0;
-								// On Wi-Fi every entry is prefetched. Otherwise count is 10 when
-								// there are at least 10 entries and stays 0 below that.
+								// On Wi-Fi every entry is prefetched. Otherwise at most the first
+								// 10 are.
 								if (NetUtils.ENetState.WIFI == NetUtils.getNetState(DownImagesServier
 										.this.getApplicationContext())) {
 									count = objects.size();
 								}else{
 									if (objects.size()>=10) {
 										count = 10;
+									}else {
+										count = objects.size();
 									}
 								}
 								ImageLoader instance = ImageLoader.getInstance();

@@ -223,7 +223,7 @@ public final class HttpClientUtils {
 				// The body must be fully read here, before finally shuts the connection manager
 				// down. readStream also closes the stream.
 				bResponse = StreamUtils.readStream(inputStream);
-				Log.i(TAG, ">>>response success!,statusCode=" + statusCode + ",retSize=" + bResponse.length 
+				if (bResponse != null) Log.i(TAG, ">>>response success!,statusCode=" + statusCode + ",retSize=" + bResponse.length 
 						+ ",requestMothed=" + httpRequest.getMethod()
 						+ ",protocalVerson=" + httpRequest.getParams() + "," + httpRequest.getProtocolVersion()
 						+ ",url=" + httpRequest.getURI());
