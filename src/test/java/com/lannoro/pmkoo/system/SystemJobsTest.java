@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -187,9 +186,8 @@ public class SystemJobsTest extends AppTestBase {
     @Test
     public void lockScreenTakesTheGroupWhoseHoursHoldTheCurrentHour() {
         int hour = Calendar.getInstance(TimeZone.getTimeZone("GMT+8")).get(Calendar.HOUR_OF_DAY);
-        assumeTrue("at hours 0 and 1 no window reads wrong as text", hour >= 2);
-        // as numbers the window holds the hour, as text not (9 <= 16 < 24, but "9" > "16")
-        String begin = hour >= 10 ? "9" : "0", end = hour >= 3 ? "24" : "10";
+        // as numbers the window holds the hour, as text not ("00" > "0", "02" < "1", "24" < "9", "9" > "16")
+        String begin = hour == 0 ? "00" : hour >= 10 ? "9" : "0", end = hour >= 1 && hour <= 8 ? "0" + (hour + 1) : "24";
         DBUtils.getInstance().saveScreenImgEntity(Arrays.asList(screen("1", 1, "0", "24", "2098-01-01"),
                 screen("2", 2, begin, end, "2015-01-01"), screen("3", 2, begin, end, "2015-01-01")));
         DBUtils.getInstance().setReadState("2"); // group 2 was shown last, so the fallback would take group 1
