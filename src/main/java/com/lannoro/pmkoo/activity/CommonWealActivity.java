@@ -77,7 +77,8 @@ public class CommonWealActivity extends BaseActivity implements
 					@Override
 					public void handleResult(boolean isSuccess, String tip,
 							JSONObject data) {
-						if (isSuccess) {
+						// Without the charity in the reply the screen keeps the one it has.
+						if (isSuccess && data.getJSONObject("commonweal") != null) {
 							commonWeal = CommonWeal.getCommonWeal(data,
 									"commonweal");
 							loadWebData();

@@ -7,8 +7,8 @@ import com.lannoro.pmkoo.nets.PmkerClient;
 import com.lannoro.pmkoo.widget.ConfirmDelAddrDialog;
 
 /**
- * Runs only after the user confirms in the dialog. The address id is looked up by position at that
- * moment, so the position must still name the same entry.
+ * Runs only after the user confirms in the dialog. The address id is that of the entry the row
+ * showed when it was tapped, even if the list has changed since.
  */
 class DeleteAddressCallback implements ConfirmDelAddrDialog.DelCallback {
 
@@ -25,7 +25,7 @@ class DeleteAddressCallback implements ConfirmDelAddrDialog.DelCallback {
         params.put("token", UserSharepreferenceHelper.getToken());
 
         params.put("addrId",
-                this.listener.adapter.list.get(this.listener.position).getAddrId());
+                this.listener.address.getAddrId());
         PmkerClient.post(NetConf.DEL_ADDRESS, params,
                 new DeleteAddressResultCallback(this));
     }

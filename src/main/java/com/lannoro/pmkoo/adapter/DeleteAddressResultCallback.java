@@ -23,9 +23,9 @@ class DeleteAddressResultCallback implements PmkerClient.Callback {
             // replaceDataAndNotify swaps the new one in.
             List<AddressEntity> newList = new LinkedList<AddressEntity>();
             newList.addAll(this.callback.listener.adapter.list);
-            // remove(Object) drops the first entry equal to whatever sits at the stored position
-            // when the response arrives.
-            newList.remove(this.callback.listener.adapter.list.get(this.callback.listener.position));
+            // remove(Object) drops the deleted entry itself, wherever it sits when the response
+            // arrives.
+            newList.remove(this.callback.listener.address);
             this.callback.listener.adapter.replaceDataAndNotify(newList);
 
             AndroidUtils.toastInCenter("删除成功");

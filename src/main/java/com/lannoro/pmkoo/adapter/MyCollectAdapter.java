@@ -84,7 +84,8 @@ public class MyCollectAdapter extends BaseAdapter {
 		mHolder.time.setText(time);
 		
 		String Img_path = list.get(position).getImgTop();
-		// With an empty path nothing is loaded, so a recycled row keeps its previous image.
+		// With an empty path nothing is loaded; a recycled row drops its pending load and shows the
+		// placeholder instead of its previous image.
 		if (!TextUtils.isEmpty(Img_path)) {
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.cacheInMemory(true)
@@ -95,6 +96,9 @@ public class MyCollectAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(
 					"http://img.store.example:9300/upload/" + Img_path, mHolder.Img,
 					options);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(mHolder.Img);
+			mHolder.Img.setImageResource(R.drawable.collection_data_loading);
 		}
 		return convertView;
 	}

@@ -74,7 +74,8 @@ public class SubPaihangAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		String imgUrl = topic .getImgTop();
-		// Rows with no image URL make no loader call for their image view.
+		// Rows with no image URL make no load; a recycled row drops its pending load and shows the
+		// default image instead of the previous topic's.
 		if(!TextUtils.isEmpty(imgUrl)){
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.cacheInMemory(true)
@@ -84,6 +85,9 @@ public class SubPaihangAdapter extends BaseAdapter{
 					.bitmapConfig(Bitmap.Config.RGB_565)
 					.build();
 			ImageLoader.getInstance().displayImage("http://img.host.example:9300/upload/"+imgUrl, holder.imageView,options);
+		}else{
+			ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
+			holder.imageView.setImageResource(R.drawable.bobao_default_img);
 		}
 		String title_Str = "";
 		// Titles longer than 9 characters are cut to the first 9; a 12-character title shows only

@@ -109,15 +109,14 @@ public class ActiveEntity {
 		// filled.
 		ActiveEntity result = new ActiveEntity();
 		// Fields are read in this order, and any exception silently stops the rest. A missing
-		// numeric field unboxes null and throws. For example, with no "status", id, goodsId and
-		// imgShare are set, while staticUrl through activityName keep their defaults.
+		// numeric field reads as 0, so it does not stop the fields after it.
 		try {
-			result.setId(data.getLong("id"));
-			result.setGoodsId(data.getLong("goodsId"));
+			result.setId(data.getLongValue("id"));
+			result.setGoodsId(data.getLongValue("goodsId"));
 			result.setImgShare(data.getString("imgShare"));
-			result.setStatus(data.getInteger("status"));
+			result.setStatus(data.getIntValue("status"));
 			result.setStaticUrl(data.getString("staticUrl"));
-			result.setCrtTime(data.getLong("crtTime"));
+			result.setCrtTime(data.getLongValue("crtTime"));
 			result.setImg(data.getString("img"));
 			result.setBeginTime(data.getString("beginTime"));
 			result.setEndTime(data.getString("endTime"));

@@ -152,19 +152,19 @@ public class ArticalCacheEntity implements Serializable{
 				
 				// "img" holds JSON object text keyed by position strings.
 				// {"0":"a.jpg","1":"b.jpg"} yields [a.jpg, b.jpg]. Keys are read "0" up to size-1,
-				// so with {"0":..,"2":..} the list gets null for "1" and never reads "2".
+				// so with {"0":..,"2":..} the list gets null for "1" and never reads "2". Without
+				// "img" the list stays empty.
 				JSONObject _imgJSON = JSON.parseObject(jsonimg);
 				
-				for (int j=0; j < _imgJSON.size(); j++) {
+				for (int j=0; _imgJSON != null && j < _imgJSON.size(); j++) {
 					imgUrlList.add(_imgJSON.getString(j + ""));
 				}
 				resultItem.setList(imgUrlList);
 				resultItem.setUserImg(data.getJSONObject(i).getString("avatar"));
 				resultItem.setUserName(data.getJSONObject(i).getString("nickName"));
-				// crtTime and commentCount are unboxed, so a null value throws and ends the loop.
-				// userId is stored as Long and may be null.
-				resultItem.setCrtTime(data.getJSONObject(i).getLong("crtTime"));
-				resultItem.setCommentSize(data.getJSONObject(i).getInteger("commentCount"));
+				// A null crtTime or commentCount reads as 0. userId is stored as Long and may be null.
+				resultItem.setCrtTime(data.getJSONObject(i).getLongValue("crtTime"));
+				resultItem.setCommentSize(data.getJSONObject(i).getIntValue("commentCount"));
 				resultItem.setUserId(data.getJSONObject(i).getLong("userId"));
 				
 

@@ -84,8 +84,9 @@ public class CommonWeal implements Serializable {
 	}
 	
 	/**
-	 * Reads the single object stored under listkey. Never returns null. Any exception silently
-	 * leaves the fields after it at their defaults. Only this path reads "istop".
+	 * Reads the single object stored under listkey. Never returns null: without that object every
+	 * field keeps its default, so the caller checks for it first. Any exception silently leaves the
+	 * fields after it at their defaults. Only this path reads "istop".
 	 */
 	public static CommonWeal getCommonWeal(JSONObject data, String listkey) {
 		CommonWeal commonWeal = new CommonWeal();
@@ -96,12 +97,12 @@ public class CommonWeal implements Serializable {
 			commonWeal.setWealId(obj.getLong("wealId"));
 			commonWeal.setContent(obj.getString("content"));
 			// currentIntegral maps to donateCreditCount and donateCount to donatePersonCount. A
-			// null value throws on unboxing and skips everything after it, imgTop included.
-			commonWeal.setDonateCreditCount(obj.getInteger("currentIntegral"));
-			commonWeal.setDonatePersonCount(obj.getInteger("donateCount"));
+			// null value reads as 0, as does a null istop.
+			commonWeal.setDonateCreditCount(obj.getIntValue("currentIntegral"));
+			commonWeal.setDonatePersonCount(obj.getIntValue("donateCount"));
 			commonWeal.setImgScreen(obj.getString("imgScreen"));
 			commonWeal.setSummary(obj.getString("summary"));
-			commonWeal.setIstop(obj.getInteger("istop"));
+			commonWeal.setIstop(obj.getIntValue("istop"));
 			
 			//取第一张图片
 			String imgTops = obj.getString("imgTop");

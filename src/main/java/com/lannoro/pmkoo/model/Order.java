@@ -81,8 +81,8 @@ public class Order implements Serializable{
 				Order order=new Order();
 				JSONObject jo=array.getJSONObject(i);
 				// getLong and getInteger give boxed values. If "orderId", "userId", "goodsId",
-				// "totalCredit", "goodsCount", "status" or "goodsPrice" is missing, unboxing
-				// throws and the whole order is dropped.
+				// "totalCredit", "goodsCount" or "status" is missing, unboxing throws and the whole
+				// order is dropped. A missing "goodsPrice" reads as 0.
 				order.setOrderId(jo.getLong("orderId"));
 				order.setOrderCode(jo.getString("orderCode"));
 				order.setUserId(jo.getLong("userId"));
@@ -102,7 +102,7 @@ public class Order implements Serializable{
 				order.setMemo(Memo.getMemo(jo.getString("memo")));
 				// The server sends the QR code under the key "qrcode".
 				order.setOrderQRCode(jo.getString("qrcode"));
-				order.setGoodsPrice(jo.getInteger("goodsPrice"));
+				order.setGoodsPrice(jo.getIntValue("goodsPrice"));
 				order.setValidTime(jo.getString("validTime"));
 				// "goods" is optional; without it goodsUrl stays null.
 				JSONObject good=jo.getJSONObject("goods");
@@ -144,7 +144,7 @@ public class Order implements Serializable{
 				order.setPostNumber(jo.getString("postNumber"));
 				order.setMemo(Memo.getMemo(jo.getString("memo")));
 				order.setOrderQRCode(jo.getString("qrcode"));
-				order.setGoodsPrice(jo.getInteger("goodsPrice"));
+				order.setGoodsPrice(jo.getIntValue("goodsPrice"));
 				order.setValidTime(jo.getString("validTime"));
 				JSONObject good=jo.getJSONObject("goods");
 				if(null!=good){

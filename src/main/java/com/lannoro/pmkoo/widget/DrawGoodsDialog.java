@@ -159,7 +159,6 @@ public class DrawGoodsDialog extends Dialog {
 			if (!TextUtils.isEmpty(itemPicEntity.getGoodsImgList())) {
 				ImageLoader.getInstance().displayImage("http://img.shop.example:9300/upload/" + itemPicEntity.getGoodsImgList(), goodsImg, options);
 			}
-			@SuppressWarnings("unused")
 			float fprice = 0;
 			try {
 				int price = Integer.valueOf(itemPicEntity.getGoodsPrice());
@@ -170,7 +169,7 @@ public class DrawGoodsDialog extends Dialog {
 			store_tigong_text.setText(itemPicEntity.getTigongfang());
 
 			// 单位“元”
-			store_price_text.setText("￥" + Integer.parseInt(itemPicEntity.getGoodsPrice()) / 100);
+			store_price_text.setText("￥" + fprice);
 			store_price_text.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD)); // 变粗
 			store_name_text.setText(itemPicEntity.getGoodsname());
 			// Set on top of the bold typeface so the price still looks bold where the font has no

@@ -142,7 +142,6 @@ public class DrawGoodsPuzzleDialog extends Dialog {
 			if (!TextUtils.isEmpty(itemPicEntity.getGoodsImgList())) {
 				ImageLoader.getInstance().displayImage("http://img.shop.example:9300/upload/" + itemPicEntity.getGoodsImgList(), goodsImg, options);
 			}
-			@SuppressWarnings("unused")
 			float fprice = 0;
 			try {
 				int price = Integer.valueOf(itemPicEntity.getGoodsPrice());
@@ -154,7 +153,7 @@ public class DrawGoodsPuzzleDialog extends Dialog {
 			store_tigong_text.setText(itemPicEntity.getGoodsTigongfang());
 
 			// 单位“元”
-			store_price_text.setText("￥" + Integer.parseInt(itemPicEntity.getGoodsPrice()) / 100);
+			store_price_text.setText("￥" + fprice);
 			store_price_text.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD)); // 变粗
 			store_name_text.setText(itemPicEntity.getGoodsName());
 			store_price_text.getPaint().setFakeBoldText(true);

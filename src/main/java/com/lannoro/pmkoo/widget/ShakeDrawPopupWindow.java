@@ -64,9 +64,13 @@ public class ShakeDrawPopupWindow extends PopupWindow implements
 		TextView goods_name = (TextView) view.findViewById(R.id.shake_draw_goods_name);
 		TextView tigongfang = (TextView) view.findViewById(R.id.shake_draw_tigongfang);
 		
-		// The price string is parsed and then integer-divided, so "1999" shows as ￥19; a null or
-		// non-numeric value throws NumberFormatException out of the constructor.
-		int price = Integer.parseInt(shakeDrawEntity.getGoodsPrice()) / 100;
+		// The price string counts hundredths, so "1999" shows as ￥19.99; a null or non-numeric
+		// value shows ￥0.0.
+		float price = 0;
+		try {
+			price = Integer.parseInt(shakeDrawEntity.getGoodsPrice()) / 100f;
+		} catch (Exception e) {
+		}
 		price_txt.setText("￥"+price);
 		goods_name.setText(shakeDrawEntity.getGoodsName());
 		tigongfang.setText(shakeDrawEntity.getGoodsTigongfang());

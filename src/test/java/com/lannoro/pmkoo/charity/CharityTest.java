@@ -85,6 +85,9 @@ public class CharityTest extends AppTestBase {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(CommonWealActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, ((CommonWeal) next.getSerializableExtra("commonWeal")).getWealId());
+		JSONObject reply = new JSONObject().fluentPut("commonweal", new JSONObject().fluentPut("wealId", 2)
+				.fluentPut("donateCount", null).fluentPut("summary", "午餐")); // a null count keeps what follows
+		assertEquals("午餐", CommonWeal.getCommonWeal(reply, "commonweal").getSummary());
 	}
 
 	@Test
@@ -120,12 +123,12 @@ public class CharityTest extends AppTestBase {
 		dialog = (DonateDialog) ShadowDialog.getLatestDialog();
 		((CheckBox) dialog.findViewById(R.id.user_deal)).setChecked(true);
 		dialog.findViewById(R.id.two_hundred).performClick();
-		((TextView) dialog.findViewById(R.id.donate_count)).setText("17.53");
+		((TextView) dialog.findViewById(R.id.donate_count)).setText("17.55"); // in float just under 1755 hundredths
 		dialog.findViewById(R.id.submitButton).performClick();
-		waitFor("the new balance", () -> UserSharepreferenceHelper.getAvailableCredit() == 50000000 - 1953);
-		assertEquals(1953, donor.getLongValue("loveCredit"));
+		waitFor("the new balance", () -> UserSharepreferenceHelper.getAvailableCredit() == 50000000 - 1955);
+		assertEquals(1955, donor.getLongValue("loveCredit"));
 		waitFor("the page with the new total", () -> !before.equals(shadowOf(page).getLastLoadedUrl()));
-		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&total=582.53&count=199"));
+		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&total=582.55&count=199"));
 
 		PaihangActivity p = Robolectric.buildActivity(PaihangActivity.class).setup().get();
 		AdapterView<?> credit = p.findViewById(R.id.jinbipaihanglistview);
@@ -141,6 +144,6 @@ public class CharityTest extends AppTestBase {
 		AdapterView<?> donations = p.findViewById(R.id.jinbipaihanglistview);
 		View top = rows(donations).getView(0, null, donations);
 		assertEquals("1. 甲", text(top, R.id.jinbiitem_avator_name));
-		assertEquals("捐赠 19.53元", text(top, R.id.jinbiitem_jinbicount));
+		assertEquals("捐赠 19.55元", text(top, R.id.jinbiitem_jinbicount));
 	}
 }

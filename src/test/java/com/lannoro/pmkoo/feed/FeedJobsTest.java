@@ -146,6 +146,10 @@ public class FeedJobsTest extends AppTestBase {
 		long page2First = feedPage(2).getJSONObject(0).getLongValue("feedId");
 		waitFor("page 2 again", () -> rows(list).getCount() > 10);
 		assertEquals(page2First, ((ArticalCacheEntity) rows(list).getItem(10)).getFeedId());
+		JSONArray page1 = feedPage(1); // a post without pictures or time keeps the posts after it
+		page1.getJSONObject(0).remove("img");
+		page1.getJSONObject(1).remove("crtTime");
+		assertEquals(10, ArticalCacheEntity.getArticalEntity(page1).size());
 
 		// my newest post offers delete; the dialog's confirm deletes it on the server and in the list
 		ArticalCacheEntity mine = (ArticalCacheEntity) rows(list).getItem(0);

@@ -12,10 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -196,5 +198,13 @@ public class TopicJobsTest extends AppTestBase {
 		Set<Long> ids = new HashSet<>();
 		for (int i = 0; i < 11; i++) ids.add(((TopicalCacheEntity) rows(eleven).getItem(i)).getSubId());
 		assertEquals(11, ids.size());
+
+		// a row recycled for a topic without a picture no longer shows the previous topic's picture
+		View cell = rows(eleven).getView(0, null, eleven);
+		ImageView pic = cell.findViewById(R.id.collect_item_img);
+		waitFor("picture", () -> pic.getDrawable() instanceof BitmapDrawable);
+		((TopicalCacheEntity) rows(eleven).getItem(1)).setImgTop("");
+		rows(eleven).getView(1, cell, eleven);
+		assertFalse(pic.getDrawable() instanceof BitmapDrawable);
 	}
 }

@@ -13,6 +13,7 @@ import com.exception.CrashHandler;
 import com.exception.LogAccessor;
 import com.lannoro.pmkoo.AppTestBase;
 import com.lannoro.pmkoo.R;
+import com.lannoro.pmkoo.widget.CustomDialog;
 import com.lannoro.pmkoo.xlistview.XListView;
 
 import org.junit.Test;
@@ -61,6 +62,13 @@ public class FoundationWidgetsTest extends AppTestBase {
         assertEquals(2, calls[1]);
         list.setPullLoadEnable(false);
         assertEquals(View.GONE, footer.getVisibility());
+    }
+
+    @Test
+    public void customDialogHidesItsButtons() {
+        CustomDialog d = new CustomDialog(RuntimeEnvironment.getApplication());
+        d.hideBottomButtons();
+        assertEquals(View.GONE, ((View) d.findViewById(R.id.submitButton).getParent()).getVisibility());
     }
 
     private static void pull(XListView list, int distance) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import com.lannoro.pmkoo.nets.PmkerClient;
 import com.lannoro.pmkoo.shop.DrawTest;
 import com.lannoro.pmkoo.widget.DrawGoodsPuzzleDialog;
 import com.lannoro.pmkoo.widget.GoPuzzleDialog;
+import com.lannoro.pmkoo.widget.ShakeDrawPopupWindow;
 import com.lannoro.pmkoo.widget.YaoyiyaoDialog;
 import com.utils.AndroidUtils;
 
@@ -206,12 +208,26 @@ public class GamesTest extends AppTestBase {
 		assertEquals(0, none.getIntValue("remainNumber"));
 
 		server.setSetting("drawOdds", 1.0);
-		JSONObject won = post(NetConf.PUZZLE_DRAW, user, token); // the jigsaw counts its own chances
+		JSONObject goods = Orders.of(server).goods().get(0);
+		Object price = goods.put("price", "1250"); // a price with fen
+		JSONObject won;
+		try {
+			won = post(NetConf.PUZZLE_DRAW, user, token); // the jigsaw counts its own chances
+		} finally {
+			goods.put("price", price);
+		}
 		assertEquals(1, won.getIntValue("code"));
 		ShakeDrawEntity prize = ShakeDrawEntity.getShakeDrawOrder(won);
 		JSONObject order = Orders.of(server).list(user.getLongValue("userId"), Orders.PRIZE).get(0);
 		assertEquals(order.getLongValue("orderId"), prize.getOrderId());
 		assertEquals(Orders.PENDING, prize.getStatus());
 		assertEquals(order.getString("goodsPrice"), prize.getGoodsPrice());
+
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		new DrawGoodsPuzzleDialog(host, 0, 1, prize, prize.getOrderId(), 0).show();
+		assertEquals("￥12.5", ((TextView) shown(DrawGoodsPuzzleDialog.class).findViewById(R.id.zhongjiang_puzzle_price)).getText().toString());
+		new ShakeDrawPopupWindow(host, host.getWindow().getDecorView(), prize, null);
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("￥12.5", ((TextView) popup.findViewById(R.id.shake_draw_goods_price)).getText().toString());
 	}
 }

@@ -32,6 +32,7 @@ import com.lannoro.pmkoo.activity.MyMessageActiviy;
 import com.lannoro.pmkoo.activity.OrderListActivity;
 import com.lannoro.pmkoo.activity.PaihangActivity;
 import com.lannoro.pmkoo.activity.SettingActivity;
+import com.lannoro.pmkoo.model.ActiveEntity;
 import com.lannoro.pmkoo.activity.ShakeActivity;
 import com.lannoro.pmkoo.activity.TuijianActivity;
 import com.lannoro.pmkoo.activity.UserCenterActivity;
@@ -144,6 +145,9 @@ public class MainAndMineTest extends AccountTestBase {
         Intent shared = shareThePromotion();
         assertEquals(1, UserSharepreferenceHelper.getActiveId());
         assertEquals(OrderListActivity.class.getName(), shared.getComponent().getClassName());
+        // a promotion without a status still has everything after it
+        assertEquals("分享有礼", ActiveEntity.getOrdersformain(new JSONObject().fluentPut("id", 2)
+                .fluentPut("goodsId", 1).fluentPut("activityName", "分享有礼")).getActivityName());
         assertEquals(3, shared.getIntExtra("shareActive", 0));
         Orders orders = Orders.of(server);
         assertEquals(1, orders.list(user.getLongValue("userId"), Orders.ACTIVITY).size());

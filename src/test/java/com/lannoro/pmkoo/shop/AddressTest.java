@@ -102,6 +102,16 @@ public class AddressTest extends ShopTestBase {
 			View row = rows.getAdapter().getView(i, null, rows);
 			assertFalse("收货人1".equals(((TextView) row.findViewById(R.id.addressitem_name)).getText().toString()));
 		}
+		// a second delete confirmed before the first reply: each reply removes its own address
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.delete_addr).performClick();
+		dialog(ConfirmDelAddrDialog.class).findViewById(R.id.submitButton).performClick();
+		rows.getAdapter().getView(3, null, rows).findViewById(R.id.delete_addr).performClick();
+		dialog(ConfirmDelAddrDialog.class).findViewById(R.id.submitButton).performClick();
+		waitFor("two more deleted", () -> rows.getAdapter().getCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			View row = rows.getAdapter().getView(i, null, rows);
+			assertEquals("收货人" + 3 * i, ((TextView) row.findViewById(R.id.addressitem_name)).getText().toString());
+		}
 		assertTrue("room again", addAddress("再加一个").containsKey("addrId"));
 	}
 }

@@ -52,7 +52,7 @@ public class DrawTest extends ShopTestBase {
 		StoreItemActivity a = goodsPage(1);
 		DrawGoodsDialog d = draw(a);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.rly_zhongle).getVisibility());
-		assertEquals("￥99", ((TextView) d.findViewById(R.id.zhongjiang_price)).getText().toString());
+		assertEquals("￥99.0", ((TextView) d.findViewById(R.id.zhongjiang_price)).getText().toString());
 		List<JSONObject> prizes = Orders.of(server).list(user.getLongValue("userId"), Orders.PRIZE);
 		assertEquals(1, prizes.size());
 
@@ -61,6 +61,20 @@ public class DrawTest extends ShopTestBase {
 		assertEquals(SaveOrderActivity.class.getName(), confirm.getComponent().getClassName());
 		assertTrue(confirm.getBooleanExtra("isDraw", false));
 		assertEquals(prizes.get(0).getLongValue("orderId"), confirm.getLongExtra("orderId", 0));
+	}
+
+	@Test
+	public void aWonPriceWithFenShowsThem() {
+		login(0);
+		server.setSetting("drawOdds", 1.0);
+		JSONObject goods = Orders.of(server).goods(4);
+		Object price = goods.put("price", "3950");
+		try {
+			DrawGoodsDialog d = draw(goodsPage(4));
+			assertEquals("￥39.5", ((TextView) d.findViewById(R.id.zhongjiang_price)).getText().toString());
+		} finally {
+			goods.put("price", price);
+		}
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lannoro.pmkoo.R;
 import com.lannoro.pmkoo.activity.StoreItemActivity;
@@ -68,6 +69,8 @@ public class GoodsTest extends ShopTestBase {
 		slider.performItemClick(null, 5, 5); // an endless strip of the 3 top goods: position 5 is the third
 		open = started(a);
 		assertEquals(3, ((StoreEntity) open.getSerializableExtra("storeEntity")).getStoreId());
+		// a goods without its seller keeps the goods after it
+		assertEquals(2, StoreEntity.getStoreEntity(JSON.parseArray("[{\"goodsId\":1},{\"goodsId\":2,\"seller\":{}}]")).size());
 		assertEquals("智能手环", open.getStringExtra("goodsName"));
 	}
 

@@ -168,6 +168,10 @@ public class OrderTest extends ShopTestBase {
 		Orders.of(server).complete(o);
 		o.put("memo", "{\"sendCompany\":\"顺丰\",\"sendNumber\":\"SF1001\"}");
 		Order order = Order.getOrders(new JSONArray(List.of(o))).get(0);
+		JSONObject older = (JSONObject) o.clone(); // the older format has no goodsPrice: still listed
+		older.remove("goodsPrice");
+		assertEquals(2, Order.getOrders(new JSONArray(List.of(older, o))).size());
+		assertEquals(2, Order.getOrdersformain(new JSONArray(List.of(older, o))).size());
 		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("order", order)).setup().get();
 		assertEquals("已处理", text(detail, R.id.order_status));

@@ -180,11 +180,10 @@ public class StoreEntity implements Serializable {
 
 				storeEntity.setLinkedUrl(storeList.getJSONObject(i).getString(
 						"staticUrl"));
-				// A missing seller object throws on the next line and stops the loop at this
-				// element.
+				// Without a seller object the provider stays null.
 				JSONObject tigong_name = storeList.getJSONObject(i).getJSONObject(
 						"seller");
-				storeEntity.setTigongfang(tigong_name.getString("name"));
+				storeEntity.setTigongfang(tigong_name == null ? null : tigong_name.getString("name"));
 
 				storeEntities.add(storeEntity);
 			}
