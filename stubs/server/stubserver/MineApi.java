@@ -64,7 +64,7 @@ public final class MineApi implements StubServer.Api {
             JSONObject activity = activity(s);
             long activityId = req.longParam("activityId", -1);
             if (activity == null || activity.getLongValue("id") != activityId) throw new ApiException("活动已结束");
-            // The app re-posts a refused claim at once and without end, so a repeated claim is answered as done.
+            // The app re-posts a refused claim once, and a later start may share again: a repeated claim is answered as done.
             synchronized (this) {
                 // the first claim gets the promotion's goods as an activity order
                 if (claims.add(user.getLongValue("userId") + "/" + activityId)) {

@@ -167,12 +167,16 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                                                 startActivity(intent);
                                             }
 
+                                        } else {
+                                            AndroidUtils.toastInCenter(TextUtils.isEmpty(msg) ? "绑定失败" : msg);
                                         }
                                     }
                                 });
                             }else {
                                 AndroidUtils.toastInCenter("手机号已注册，换个号码试试吧");
                             }
+                        } else {
+                            AndroidUtils.toastInCenter(TextUtils.isEmpty(msg) ? "绑定失败" : msg);
                         }
                     }
                 });

@@ -66,6 +66,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private TencentLocationManager mLocationManager;
 	private String latitude;
 	private String longitude;
+	private int activeOrderRetries;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -143,6 +144,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onPause() {
 		dl.close();
+		if (mLocationManager != null) {
+			stopLocation(null);
+		}
 		super.onPause();
 	}
 
@@ -383,7 +387,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	/**
-	 * 领取分享奖励，失败时重试
+	 * 领取分享奖励，失败时重试一次
 	 * 
 	 * @param activityId
 	 */
@@ -398,7 +402,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			
 			@Override
 			public void handleResult(boolean isSuccess, String errCode, JSONObject obj) {
-				if (!isSuccess) {
+				if (!isSuccess && activeOrderRetries++ < 1) {
 					checkActiveOrder(activityId);
 				}
 			}

@@ -194,6 +194,7 @@ public class OrderListActivity extends BaseActivity implements
 			} else {
 				Toast.makeText(PmApplication.getInstance(), "请先登录",
 						Toast.LENGTH_LONG).show();
+				listView.stopRefresh();
 			}
 		}
 	}
@@ -238,6 +239,7 @@ public class OrderListActivity extends BaseActivity implements
 			} else {
 				Toast.makeText(PmApplication.getInstance(), "请先登录",
 						Toast.LENGTH_LONG).show();
+				listView.stopLoadMore();
 			}
 
 		}

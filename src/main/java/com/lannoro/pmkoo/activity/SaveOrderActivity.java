@@ -211,12 +211,12 @@ public class SaveOrderActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        // Credit and goodsPrice are both in hundredths. The affordability check compares whole
-        // units after truncation. Example: a goodsPrice of 1999 shows 19.99元, and a credit of 1950
-        // gives myPrice 19 against price 19, which counts as enough.
-        int myPrice = UserSharepreferenceHelper.getAvailableCredit()/100;
+        // Credit and goodsPrice are both in hundredths, and the affordability check compares them
+        // as they are. Example: a goodsPrice of 1999 shows 19.99元, and a credit of 1950 is not
+        // enough.
+        int myPrice = UserSharepreferenceHelper.getAvailableCredit();
         float rmb = goodsPrice / 100.0f;
-        int price = goodsPrice / 100;
+        int price = goodsPrice;
         if (!isDraw)
         {
             if(myPrice < price)

@@ -38,7 +38,7 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 	Vibrator mVibrator;
 	/**
 	 * Shake detection is stopped for each round. It is started again when a result popup or dialog
-	 * closes, or when there is no network.
+	 * closes, or when there is no network or no result to show.
 	 */
 	ShakeListener mShakeListener = null;
 	private RelativeLayout mImgUp;
@@ -47,6 +47,7 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 	private HashMap<Integer, Integer> soundPoolMap = new HashMap<Integer, Integer>();
 	ShakeListener.OnShakeListener onShakeListener;
 	private YaoJiangDialog yaoJiangDialog;
+	private Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -78,7 +79,7 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 					sndPool.play(soundPoolMap.get(0), 1, 1, 0, 0, 1.2f); // 播放摇动音效
 				// 2000 ms matches the total length of the two 1-second animation phases in
 				// startAnim.
-				new Handler().postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					public void run() {
 						try {
 							yaoJiangDialog = new YaoJiangDialog(ShakeActivity.this);
@@ -89,7 +90,7 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 					}
 				}, 2000);
 				
-				new Handler().postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -113,6 +114,7 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 		if(!AndroidUtils.isNetworkConnected(ShakeActivity.this)){
 			mShakeListener.start();
 			AndroidUtils.toastInCenter("请检查网络");
+			return;
 		}
 		Long userId = UserSharepreferenceHelper.getAccountId();
 		String token = UserSharepreferenceHelper.getToken();
@@ -124,6 +126,8 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 				@Override
 				public void handleResult(boolean isSuccess, String msg,
 						JSONObject data) {
+					// A reply that comes after the screen is left shows nothing and re-arms nothing.
+					if (isFinishing()) return;
 
 					System.out.print(data);
 					if (isSuccess) {
@@ -151,6 +155,7 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 								break;
 							case 3: 
 								Toast.makeText(getApplicationContext(), getString(R.string.shake_draw_bind_phone_toast), Toast.LENGTH_SHORT).show(); ;
+								mShakeListener.start();
 								break;
 							case 4: 
 								credit = data.getInteger("credit");
@@ -159,16 +164,19 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 								break;
 							default:
 								Toast.makeText(getApplicationContext(), "呀！出错了，再试试吧！", Toast.LENGTH_SHORT).show(); ;
+								mShakeListener.start();
 								break;
 						}
+					} else {
+						mShakeListener.start();
 					}
 				}
 			});
 	}
 	
 	/**
-	 * Called when nothing was won. It fetches one ad item and always shows the result dialog, with
-	 * a null item if the request fails or returns nothing.
+	 * Called when nothing was won. It fetches one ad item and, while the screen is open, always
+	 * shows the result dialog, with a null item if the request fails or returns nothing.
 	 */
 	public void not_draw(final int credit, final int avaliableChance){
 		// 未抽中
@@ -180,6 +188,7 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 			
 			@Override
 			public void handleResult(boolean isSuccess, String msg, JSONObject data) {
+				if (isFinishing()) return;
 
 				// Key 1 is the match sound, loaded in loadSound.
 				if(null != soundPoolMap.get(1))
@@ -282,10 +291,12 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// Stops shake detection so it does not keep running after the activity is gone.
+		// Stops shake detection and the round's pending steps so they do not run after the
+		// activity is gone.
 		if (mShakeListener != null) {
 			mShakeListener.stop();
 		}
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.lannoro.pmkoo.R;
 import com.lannoro.pmkoo.ShareHelper.UserSharepreferenceHelper;
 import com.lannoro.pmkoo.model.store.StoreEntity;
@@ -50,7 +51,6 @@ public class StorePuzzleActivity extends Activity implements View.OnClickListene
         // line.
         entity = (StoreEntity) intent.getSerializableExtra("storeEntity");
         pintu_url = entity.getPintuUrl();
-        bitmap = ImageLoader.getInstance().loadImageSync("http://img.store.example:9300/upload/" +  pintu_url);
 
         mBackContainer = (LinearLayout) findViewById(R.id.back_container);
         mBackContainer.setOnClickListener(this);
@@ -59,6 +59,17 @@ public class StorePuzzleActivity extends Activity implements View.OnClickListene
         timeCount_txt = (TextView) findViewById(R.id.store_puzzle_count_txt);
         puzzle_count_img = (ImageView) findViewById(R.id.store_puzzle_count_img);
         gamePintuLayout = (GamePintuLayout) findViewById(R.id.game_view_pintu);
+        // Loaded off the UI thread; the views above take the picture when it arrives.
+        ImageLoader.getInstance().loadImage("http://img.store.example:9300/upload/" +  pintu_url, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                bitmap = loadedImage;
+                game_view_pintu_complateImg.setBitmap(bitmap);
+                gamePintuLayout.setBitmap(bitmap);
+                gamePintuLayout.setEntity(entity);
+                gamePintuLayout.setActivity(StorePuzzleActivity.this);
+            }
+        });
 
     }
 
@@ -86,6 +97,16 @@ public class StorePuzzleActivity extends Activity implements View.OnClickListene
     }
 
 
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume starts the countdowns again.
+        time.cancel();
+        if (time2 != null) {
+            time2.cancel();
+        }
+    }
 
     @Override
     public void onClick(View view) {

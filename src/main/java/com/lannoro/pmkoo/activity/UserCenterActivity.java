@@ -419,6 +419,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 						});
 			} catch (Exception e) {
 				e.printStackTrace();
+				AndroidUtils.toastInCenter("上传失败");
 			}
 		}
 	}

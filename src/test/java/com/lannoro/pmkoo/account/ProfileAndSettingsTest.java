@@ -67,6 +67,7 @@ public class ProfileAndSettingsTest extends AccountTestBase {
         type(root, R.id.bind_validcode_edit, "000000".equals(code) ? "111111" : "000000");
         click(root, R.id.bind_btn_phone);
         waitFor("bind refused", () -> server.log.stream().anyMatch(l -> l.contains("bindMobile.do") && l.endsWith("false")));
+        waitForToast("验证码错误");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(bind.isFinishing());
 
@@ -182,6 +183,8 @@ public class ProfileAndSettingsTest extends AccountTestBase {
         shadowOf(uc).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
         Intent crop = shadowOf(uc).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(uc).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("crop", "true")); // no picture came back
+        assertToast("上传失败");
         shadowOf(uc).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
         waitForToast("上传成功");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +40,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -76,6 +79,8 @@ public class GamesTest extends AppTestBase {
 		return type.isInstance(d) && d.isShowing() ? d : null;
 	}
 
+	private ActivityController<StorePuzzleActivity> puzzle;
+
 	/** From the goods page: try luck, then the jigsaw, on the goods' jigsaw picture that the server ships. */
 	private StorePuzzleActivity startPuzzle(long goodsId) {
 		StoreItemActivity page = DrawTest.goodsPage(goodsId);
@@ -84,7 +89,9 @@ public class GamesTest extends AppTestBase {
 				.findViewById(R.id.try_lucky_puzzle).performClick();
 		Intent intent = shadowOf(page).getNextStartedActivity();
 		assertNotNull(ShadowToast.getTextOfLatestToast(), intent);
-		StorePuzzleActivity a = Robolectric.buildActivity(StorePuzzleActivity.class, intent).setup().get();
+		StorePuzzleActivity a = (puzzle = Robolectric.buildActivity(StorePuzzleActivity.class, intent).setup()).get();
+		ViewGroup board = a.findViewById(R.id.game_view_pintu);
+		waitFor("jigsaw picture", () -> board.getChildCount() == 9); // loaded in the background
 		idle(6); // the 5 s preview
 		assertEquals(View.GONE, a.findViewById(R.id.pre_layout).getVisibility());
 		return a;
@@ -152,6 +159,17 @@ public class GamesTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPausedJigsawStartsItsCountdownsAgainInsteadOfRunningTwice() {
+		login(true);
+		startPuzzle(Orders.of(server).goods().get(0).getLongValue("goodsId"));
+		puzzle.pause().resume();
+		idle(60); // the first play countdown would run out here
+		assertNull(shown(GoPuzzleDialog.class));
+		idle(6); // the preview and the play time again
+		assertNotNull(shown(GoPuzzleDialog.class));
+	}
+
+	@Test
 	public void shakeRunsADrawRoundAndTheClosedResultRearmsTheListener() {
 		login(true);
 		server.setSetting("drawOdds", 0.0);
@@ -174,6 +192,42 @@ public class GamesTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("re-armed", 1, shadowOf(sm).getListeners().size());
 		a.finish();
+	}
+
+	private static long draws() throws InterruptedException {
+		Thread.sleep(400); // a request under way is logged meanwhile
+		return server.log.stream().filter(l -> l.startsWith("/pmker/luckdraw/shakeDraw.do")).count();
+	}
+
+	@Test
+	public void aShakeWithoutAResultRearmsAndNoDrawGoesOutOfflineOrAfterLeaving() throws Exception {
+		login(false); // no phone: the draw answers code 3
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sm).addSensor(accelerometer);
+		ActivityController<ShakeActivity> c = Robolectric.buildActivity(ShakeActivity.class).setup();
+		Runnable shake = () -> shadowOf(sm).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder(accelerometer, new float[] { 25f, 18f, 9.8f }).build());
+		long before = draws();
+		shake.run();
+		idle(5);
+		waitFor("bind phone toast", () -> "请先绑定手机号，再来摇奖哦".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("re-armed", 1, shadowOf(sm).getListeners().size());
+
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shake.run();
+		idle(5);
+		assertEquals(before + 1, draws());
+		assertEquals("re-armed offline", 1, shadowOf(sm).getListeners().size());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		shake.run();
+		idle(1);
+		c.pause().stop().destroy(); // left within the round
+		idle(5);
+		assertEquals(before + 1, draws());
 	}
 
 	private static JSONObject post(String url, JSONObject user, String token) {

@@ -46,6 +46,7 @@ import com.lannoro.pmkoo.widget.SignDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -150,6 +151,39 @@ public class MainAndMineTest extends AccountTestBase {
 
         shareThePromotion(); // shown again on the next start; a second claim adds nothing
         assertEquals(1, orders.list(user.getLongValue("userId"), Orders.ACTIVITY).size());
+    }
+
+    @Test
+    public void aRefusedClaimIsTriedTwiceAtMostAndNoFixIsAskedForWhilePaused() throws Exception {
+        loggedIn(newMobile(), "abc123");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        waitFor("promotion", () -> ShadowDialog.getLatestDialog() instanceof ActiveDialog);
+        java.util.function.LongSupplier refused = () -> server.log.stream()
+                .filter(l -> l.startsWith("/pmker/activity/saveOrder.do") && l.endsWith("false")).count();
+        long before = refused.getAsLong();
+        server.seed.getJSONObject("activity").put("status", 0); // the promotion ends meanwhile
+        try {
+            click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.active_pengyouquan);
+            waitFor("claim refused and tried again", () -> refused.getAsLong() == before + 2);
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(before + 2, refused.getAsLong());
+        } finally {
+            server.seed.getJSONObject("activity").put("status", 1);
+        }
+
+        main.pause(); // no fix yet: the location requests stop with the screen, and start again with it
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.5);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("", UserSharepreferenceHelper.getLatitude());
+        main.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("30.5", UserSharepreferenceHelper.getLatitude());
     }
 
     private static View mine(MainActivity main) {

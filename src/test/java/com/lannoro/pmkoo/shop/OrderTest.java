@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
@@ -15,6 +17,7 @@ import android.widget.WrapperListAdapter;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lannoro.pmkoo.R;
+import com.lannoro.pmkoo.ShareHelper.UserSharepreferenceHelper;
 import com.lannoro.pmkoo.activity.AddressListActivity;
 import com.lannoro.pmkoo.activity.OrderDetailActivity;
 import com.lannoro.pmkoo.activity.OrderListActivity;
@@ -92,6 +95,11 @@ public class OrderTest extends ShopTestBase {
 		assertFalse(a.isFinishing());
 		assertEquals(3899, user.getLongValue("credit"));
 		assertTrue(Orders.of(server).list(user.getLongValue("userId"), Orders.BOUGHT).isEmpty());
+
+		login(1950); // 19.50 is short of 19.99 by cents
+		SaveOrderActivity cents = Robolectric.buildActivity(SaveOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				SaveOrderActivity.class).putExtra("goodsPrice", "1999").putExtra("goodsId", 4L)).setup().get();
+		assertEquals("19.99元(余额不足)", text(cents, R.id.goods_price));
 	}
 
 	@Test
@@ -130,6 +138,16 @@ public class OrderTest extends ShopTestBase {
 		OrderListActivity a = Robolectric.buildActivity(OrderListActivity.class).setup().get();
 		AdapterView<?> list = a.findViewById(R.id.orderList);
 		waitFor("page 1", () -> rows(list).getCount() == 10);
+		String token = UserSharepreferenceHelper.getToken();
+		UserSharepreferenceHelper.setToken(""); // logged out meanwhile: a pull ends at once
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } })
+			list.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+		HeaderViewListAdapter wrapped = (HeaderViewListAdapter) list.getAdapter();
+		assertEquals(View.INVISIBLE, wrapped.getView(0, null, list).findViewById(R.id.xlistview_header_progressbar).getVisibility());
+		View footer = wrapped.getView(wrapped.getCount() - 1, null, list);
+		footer.findViewById(R.id.xlistview_footer_content).performClick();
+		assertEquals(View.INVISIBLE, footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+		UserSharepreferenceHelper.setToken(token);
 		a.onLoadMore();
 		waitFor("page 2", () -> rows(list).getCount() == 12);
 
