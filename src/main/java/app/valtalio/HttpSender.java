@@ -114,9 +114,12 @@ public final class HttpSender {
 
         HttpResult result = null;
         try {
-            // Any exception escaping execute makes send return null instead of an HttpResult.
+            // Any exception escaping execute gives an HttpResult with -3, as an unexpected exception
+            // within an attempt does.
             result = execute(params);
         } catch (Exception e) {
+            result = new HttpResult();
+            result.resultCode = -3;
         }
 
         return result;
@@ -458,6 +461,8 @@ public final class HttpSender {
                             jumpURL = null;
                             break;
                         }
+                        // A relative Location is resolved against the url of this attempt.
+                        jumpURL = new URL(new URL(url), jumpURL).toString();
 
                         // When redirects are not followed, the request ends with the 3xx in
                         // result.response and resultCode still at the reset value 0.
@@ -559,8 +564,9 @@ public final class HttpSender {
                     new Thread(new ReportTask(this, ai, isCacheUse, cacheIp, isFin)).start();
                 }
 
-                // shutdown client, unless the caller still has to read the response body
-                if (client != null && (params.readBody || result.resultCode != 0)) {
+                // shutdown client, unless this attempt ends the request and the caller still has to
+                // read the response body
+                if (client != null && (params.readBody || result.resultCode != 0 || !finish)) {
                     client.getConnectionManager().shutdown();
                 }
 

@@ -53,9 +53,9 @@ public final class ReportTask implements Runnable {
          report.sendBytes = info.sendBytes;
          report.sourceIp = info.sourceIp;
          report.connectRetries = info.connectRetries;
+         report.probability = new StringBuilder().append(info.probability).toString();
+         report.retryTime = info.retryTime;
       }
-      report.probability = new StringBuilder().append(info.probability).toString();
-      report.retryTime = info.retryTime;
       report.useSchedulerIp = (useSchedulerIp ? 0 : 1);
       report.fallbackFlag = (fallback ? 0 : 1);
       report.isDebugMode = (DebugConfig.isDebug ? 1 : 0);

@@ -45,7 +45,12 @@ public class PmkerClient {
                     data = jsonObj.getJSONObject("data");
 
                     if (success) {
-                        callback.handleResult(true, msg, data);
+                        // A handler that throws on a success gets no second, failure call.
+                        try {
+                            callback.handleResult(true, msg, data);
+                        } catch (Exception e) {
+                            Log.e(NetConf.LOG_TAG, "exception:" + e);
+                        }
                         return;
                     }
                 } catch (Exception e) {
@@ -88,7 +93,12 @@ public class PmkerClient {
                     data = jsonObj.getJSONObject("data");
 
                     if (success) {
-                        callback.handleResult(true, msg, data);
+                        // A handler that throws on a success gets no second, failure call.
+                        try {
+                            callback.handleResult(true, msg, data);
+                        } catch (Exception e) {
+                            Log.e(NetConf.LOG_TAG, "exception:" + e);
+                        }
                         return;
                     }
                 } catch (Exception e) {

@@ -50,6 +50,18 @@ public class ActiveThridPardClient implements PlatformActionListener {
      */
     public ActiveThridPardClient(Activity context) {
         this.context = context;
+        // Built on the activity's thread, so the callbacks, with their toast and activity start,
+        // run on it.
+        mHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                ResultData result = (ResultData) msg.obj;
+                ActiveThirdPartCallback cb = callbacks.get(result.action);
+                if (null != cb) {
+                    cb.callback(OPERATE_SUCCESS == result.result, result.platform);
+                }
+            }
+        };
     }
 
     public interface ActiveThirdPartCallback {
@@ -221,7 +233,8 @@ public class ActiveThridPardClient implements PlatformActionListener {
     }
 
     private void sendMSG(int result, int action, Platform plat, Throwable ex) {
-        // Results reach callbacks only through mHandler; while it is null they are dropped.
+        // Results reach callbacks only through mHandler, which the no-argument constructor leaves
+        // null; results are then dropped.
         if (null != mHandler) {
             Message msg = mHandler.obtainMessage();
             ResultData data = new ResultData();

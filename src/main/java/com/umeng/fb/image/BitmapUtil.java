@@ -109,13 +109,12 @@ public class BitmapUtil {
         FileOutputStream fos = null;
         try {
             b = compressBitmap(decodeUri(context, mImageUri));
-            fos = new FileOutputStream(sendFile);
+            // A uri that does not decode as an image creates no file and gives false.
             if (b != null) {
+                fos = new FileOutputStream(sendFile);
             	b.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                result = true;
             }
-            // Set even when b is null; the file then stays as opened by the stream, with no image
-            // data written.
-            result = true;
         } catch (Exception e) {
             // On any exception, the partly written file is deleted and false is returned.
             sendFile.delete();

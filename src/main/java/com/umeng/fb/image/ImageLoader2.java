@@ -81,18 +81,17 @@ public class ImageLoader2 {
                 ImageView view = imageReqeust.view;
                 String url = imageReqeust.url;
                 // 注意，由于重用了convertview，需要保证图片和url的一致性
-                int imageWidth = bitmap.getWidth();
-                int imageHeight = bitmap.getHeight();
-                ViewGroup.LayoutParams vgp = imageReqeust.view.getLayoutParams();
-                // Layout params are applied on every message, before the url check below; the view
-                // must already have layout params.
-                vgp.width = imageWidth;
-                vgp.height = imageHeight;
-                view.setLayoutParams(vgp);
-
-                // The bitmap is set only if the tag still equals this url, so a recycled view now
-                // tagged with another url keeps its image.
+                // The size and the bitmap are set only if the tag still equals this url, so a recycled
+                // view now tagged with another url keeps its size and image.
                 if (view.getTag().toString().equals(url)) {
+                    int imageWidth = bitmap.getWidth();
+                    int imageHeight = bitmap.getHeight();
+                    ViewGroup.LayoutParams vgp = imageReqeust.view.getLayoutParams();
+                    // The view must already have layout params.
+                    vgp.width = imageWidth;
+                    vgp.height = imageHeight;
+                    view.setLayoutParams(vgp);
+
                     view.setImageBitmap(bitmap);
                 }
             };

@@ -13,6 +13,10 @@ import com.loopj.android.http.RequestParams;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /** One account round through nets.PmkerClient to the replacement server. */
 public class PmkerClientTest extends AppTestBase {
 
@@ -53,5 +57,20 @@ public class PmkerClientTest extends AppTestBase {
         assertEquals(mobile, login.data.getJSONObject("user").getString("mobile"));
 
         assertFalse(post(NetConf.LOGIN_URL, "isThirdPartLogin", "false", "accountNum", mobile, "pwd", "wrong99").success);
+    }
+
+    @Test
+    public void aHandlerThrowingOnSuccessIsNotCalledAgainWithAFailure() {
+        List<Boolean> calls = new ArrayList<>();
+        PmkerClient.Callback throwing = (success, msg, data) -> {
+            calls.add(success);
+            throw new IllegalStateException("handler fault");
+        };
+        RequestParams params = new RequestParams();
+        params.put("mobile", "13800005678");
+        PmkerClient.post(NetConf.GET_VERIFICATION_CODE, params, throwing);
+        waitFor("reply", () -> !calls.isEmpty());
+        PmkerClient.syncPost(NetConf.GET_VERIFICATION_CODE, params, throwing);
+        assertEquals(Arrays.asList(true, true), calls);
     }
 }

@@ -13,8 +13,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.umeng.fb.image.BitmapUtil;
+import com.umeng.fb.image.ImageLoader2;
 import com.umeng.fb.util.FileUtil;
 
 import org.junit.Test;
@@ -35,7 +38,7 @@ import app.valtalio.JceInputStream;
 import app.valtalio.JceOutputStream;
 import app.valtalio.MapRecord;
 
-/** MapRecord's tagged encoding and the Umeng image helpers on a small picture. */
+/** MapRecord's tagged encoding and the Umeng image helpers and loader on a small picture. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,6 +91,8 @@ public class LibraryDataTest {
         assertTrue(BitmapUtil.isValidImage(context, Uri.fromFile(png)));
         assertFalse(BitmapUtil.isValidImage(context, Uri.fromFile(text)));
 
+        // text saved first (the saves run in turn) makes no file and is not reported as saved
+        BitmapUtil.saveImage(context, Uri.fromFile(text), "fb_0.jpg");
         File saved = new File(FileUtil.getFilePath(context, "fb_1.jpg"));
         BitmapUtil.saveImage(context, Uri.fromFile(png), "fb_1.jpg");
         Bitmap jpeg = null;
@@ -97,5 +102,22 @@ public class LibraryDataTest {
             jpeg = BitmapFactory.decodeFile(saved.getPath());
         }
         assertEquals(200, jpeg.getWidth());
+        assertFalse(new File(FileUtil.getFilePath(context, "fb_0.jpg")).exists());
+
+        // ImageLoader2: a view tagged with another url before the picture arrives keeps its size
+        ImageView first = new ImageView(context), reused = new ImageView(context);
+        first.setLayoutParams(new ViewGroup.LayoutParams(10, 10));
+        reused.setLayoutParams(new ViewGroup.LayoutParams(10, 10));
+        ImageLoader2.getInstance().display(png.getPath(), first, 100);
+        for (long end = System.currentTimeMillis() + 10000; first.getDrawable() == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(40, first.getLayoutParams().width);
+        ImageLoader2.getInstance().display(png.getPath(), reused, 100); // cached, so already posted
+        reused.setTag(text.getPath());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, reused.getLayoutParams().width);
+        assertNull(reused.getDrawable());
     }
 }

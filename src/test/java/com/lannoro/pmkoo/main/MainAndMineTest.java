@@ -38,6 +38,8 @@ import com.lannoro.pmkoo.activity.UserCenterActivity;
 import com.lannoro.pmkoo.fragment.DynamicFragment;
 import com.lannoro.pmkoo.fragment.MineFragment;
 import com.lannoro.pmkoo.fragment.Shopfragment;
+import com.lannoro.pmkoo.model.ShareInfo;
+import com.lannoro.pmkoo.thirdpart.ActiveThridPardClient;
 import com.lannoro.pmkoo.widget.ActiveDialog;
 import com.lannoro.pmkoo.widget.ActiveShakePopWindow;
 import com.lannoro.pmkoo.widget.SharePopubWindowInvate;
@@ -150,6 +152,16 @@ public class MainAndMineTest extends AccountTestBase {
 
         shareThePromotion(); // shown again on the next start; a second claim adds nothing
         assertEquals(1, orders.list(user.getLongValue("userId"), Orders.ACTIVITY).size());
+    }
+
+    @Test
+    public void activeShareClientReportsTheShareResult() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        new ActiveThridPardClient(screen).shareToQQ(ShareInfo.genPmInstance("http://img.vendor.example/a.png", null));
+        Intent[] shared = { null };
+        waitFor("share result", () -> (shared[0] = nextStarted()) != null);
+        assertEquals(OrderListActivity.class.getName(), shared[0].getComponent().getClassName());
+        assertToast("分享成功");
     }
 
     private static View mine(MainActivity main) {

@@ -10,6 +10,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -25,7 +26,7 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
 
 		sslContext = SSLContext.getInstance("TLS");
 
-		TrustManager customTM = new CustomX509TrustManager();
+		TrustManager customTM = new CustomX509TrustManager(truststore);
 
 		sslContext.init(null, new TrustManager[] { customTM }, null);
 	}
@@ -41,8 +42,10 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
 	@Override
 	public Socket createSocket(Socket socket, String host, int port,
 			boolean autoClose) throws IOException, UnknownHostException {
-		return sslContext.getSocketFactory().createSocket(socket, host, port,
+		SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port,
 				autoClose);
+		getHostnameVerifier().verify(host, sslSocket);
+		return sslSocket;
 	}
 
 	@Override

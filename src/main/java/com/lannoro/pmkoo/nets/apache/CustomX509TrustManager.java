@@ -9,17 +9,17 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Trust manager for CustomSSLSocketFactory: checks server chains against the platform's trusted
- * certificates.
+ * Trust manager for CustomSSLSocketFactory: checks server chains against the given truststore (the
+ * platform's trusted certificates when it is null).
  */
 public class CustomX509TrustManager implements X509TrustManager {
 
 	private X509TrustManager platform;
 
-	public CustomX509TrustManager() {
+	public CustomX509TrustManager(KeyStore truststore) {
 		try {
 			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			factory.init((KeyStore) null);
+			factory.init(truststore);
 			for (TrustManager tm : factory.getTrustManagers()) {
 				if (tm instanceof X509TrustManager) {
 					platform = (X509TrustManager) tm;
