@@ -55,6 +55,8 @@ public class BobaoActivity extends BaseActivity implements View.OnClickListener,
         ArrayList<TopicalCacheEntity> list = DBUtils.getInstance().getTopicalList();
         if (list.size()!=0)
         {
+            // the cached first page is shown, so paging restarts after it
+            locationstate = 1;
             datas.clear();
             datas.addAll(list);
             adapter.bindData(datas);
@@ -292,6 +294,7 @@ public class BobaoActivity extends BaseActivity implements View.OnClickListener,
                 }
                 else
                 {
+                    locationstate--;
                     getDataException();
                 }
             }

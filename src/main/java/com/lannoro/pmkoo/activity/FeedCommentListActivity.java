@@ -184,10 +184,10 @@ private void refreshData(List<FeedCommentListEntity> list){
 	}
 
 private void onloadData(List<FeedCommentListEntity> list){
-	// Shows only the size of the page just appended, not the total now in the list.
-	commentSize.setText("("+list.size()+")");
 	listview.stopLoadMore(); 
 	adapter.addItemLast(list);  
+	// Shows the number of comments now in the list, the appended page included.
+	commentSize.setText("("+adapter.getCount()+")");
 	adapter.notifyDataSetChanged(); 
 }
 	@Override
@@ -217,9 +217,9 @@ private void onloadData(List<FeedCommentListEntity> list){
 					if(isSuccess){
 						Toast.makeText(getApplicationContext(), "\u53d1\u5e03\u6210\u529f", Toast.LENGTH_SHORT).show();
 						commentEdit.setText("");
-						// toggleSoftInput flips the keyboard state rather than forcing it closed.
+						// Hides the keyboard if it is open; a closed one stays closed.
 						InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-						imm.toggleSoftInput(0, 2);//隐藏软键盘
+						imm.hideSoftInputFromWindow(commentEdit.getWindowToken(), 2);//隐藏软键盘
 						// Reloads page 1 and resets paging so the new comment appears in the list.
 						init();
 						progressDialog.dismiss();
@@ -289,6 +289,10 @@ private void onloadData(List<FeedCommentListEntity> list){
 					List<FeedCommentListEntity> entities = FeedCommentListEntity.getFeedCommentList(result,"feedCommentList");
 					
 					onloadData(entities);
+				} else {
+					// the page was not loaded: it is asked for again on the next pull
+					listview.stopLoadMore();
+					feedPage--;
 				}
 			}
 		});

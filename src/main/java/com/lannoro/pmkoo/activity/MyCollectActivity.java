@@ -186,6 +186,8 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
 					JSONArray subjectList=data.getJSONArray("subjectList");
 					List<TopicalCacheEntity> list=TopicalCacheEntity.getTopicalCacheEntityList(subjectList);
 					refreshData(list);
+				}else{
+					listView.stopRefresh();
 				}
 			}
 		});
@@ -213,6 +215,10 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
 					JSONArray subjectList=data.getJSONArray("subjectList");
 					List<TopicalCacheEntity> list=TopicalCacheEntity.getTopicalCacheEntityList(subjectList);
 					loadData(list);		
+				}else{
+					// the page was not loaded: it is asked for again on the next pull
+					listView.stopLoadMore();
+					locationstate--;
 				}
 			}
 		});

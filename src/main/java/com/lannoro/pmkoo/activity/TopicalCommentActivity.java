@@ -196,14 +196,14 @@ public class TopicalCommentActivity extends Activity implements
 										Toast.LENGTH_SHORT).show();
 								comment_content.setText("");
 								InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-								imm.toggleSoftInput(0,
+								imm.hideSoftInputFromWindow(comment_content.getWindowToken(),
 										InputMethodManager.HIDE_NOT_ALWAYS);
 								// Reloads from page 1 so the new comment appears. This resets
 								// location to 1 on success.
 								init();
 							} else {
 								InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-								imm.toggleSoftInput(0,
+								imm.hideSoftInputFromWindow(comment_content.getWindowToken(),
 										InputMethodManager.HIDE_NOT_ALWAYS);
 								Toast.makeText(getApplicationContext(), "发布失败",
 										Toast.LENGTH_SHORT).show();
@@ -304,6 +304,10 @@ public class TopicalCommentActivity extends Activity implements
 							List<TopicalComment> commentlist = TopicalComment
 									.getList(data, "subjectCommentList");
 							loadMoreData(commentlist);
+						} else {
+							// the page was not loaded: it is asked for again on the next pull-up
+							listView.stopLoadMore();
+							location--;
 						}
 					}
 				});

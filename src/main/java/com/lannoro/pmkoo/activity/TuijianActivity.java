@@ -44,6 +44,8 @@ public class TuijianActivity extends BaseActivity implements
 		ArrayList<TopicalCacheEntity> entities = DBUtils.getInstance()
 				.getTopicalList();
 		if (entities.size() != 0) {
+			// the cached first page is shown, so paging restarts after it
+			location_state = 1;
 			datas.clear();
 			datas.addAll(entities);
 			adapter.bindData(datas);
@@ -226,6 +228,7 @@ public class TuijianActivity extends BaseActivity implements
 					loadData(list);
 
 				} else {
+					location_state--;
 					getDataException();
 				}
 			}

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -32,8 +34,11 @@ import com.lannoro.pmkoo.cermalutils.activity.PublishedActivity;
 import com.lannoro.pmkoo.fragment.DynamicFragment;
 import com.lannoro.pmkoo.model.ArticalCacheEntity;
 import com.lannoro.pmkoo.model.PushEntity;
+import com.lannoro.pmkoo.nets.PmkerClient;
+import com.loopj.android.http.AsyncHttpClient;
 import com.utils.AndroidUtils;
 
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +55,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** J21 feed, J22 publishing, J23 a post's images, J26 messages. */
 public class FeedJobsTest extends AppTestBase {
@@ -100,6 +106,29 @@ public class FeedJobsTest extends AppTestBase {
 	static ListAdapter rows(ListView list) {
 		ListAdapter a = list.getAdapter();
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** Runs the action with the network down (requests go to a closed port) until done holds. */
+	static void offline(String what, Runnable action, BooleanSupplier done) {
+		AsyncHttpClient client = PmkerClient.getAsyncClient();
+		client.setProxy(server.ip, 1);
+		try {
+			action.run();
+			waitFor(what, done);
+		} finally {
+			client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+		}
+	}
+
+	/** An XListView's header (0) or footer (1) content; a tap on the footer loads the next page. */
+	static View edge(ListView list, int footer) {
+		ListAdapter a = list.getAdapter();
+		return a.getView(footer == 0 ? 0 : a.getCount() - 1, null, list)
+				.findViewById(footer == 0 ? R.id.xlistview_header_content : R.id.xlistview_footer_content);
+	}
+
+	static boolean loading(ListView list) {
+		return edge(list, 1).findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.VISIBLE;
 	}
 
 	static String toast() {
@@ -212,6 +241,7 @@ public class FeedJobsTest extends AppTestBase {
 		((TextView) a.findViewById(R.id.feed_push_comment_edit)).setText("确实");
 		a.findViewById(R.id.feed_btn_send_push_Comment).performClick();
 		waitToast("发布成功");
+		assertFalse("keyboard left closed", shadowOf((InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 		waitFor("comment listed", () -> rows(list).getCount() == 1);
 		View row = rows(list).getView(0, null, list);
 		assertEquals("确实", ((TextView) row.findViewById(R.id.topical_comment)).getText().toString());
@@ -226,6 +256,27 @@ public class FeedJobsTest extends AppTestBase {
 		waitFor("message shown", () -> msgs.getVisibility() == View.VISIBLE && rows(msgs).getCount() == 1);
 		TextView text = rows(msgs).getView(0, null, msgs).findViewById(R.id.msg_content);
 		assertEquals("小明 评论了你的动态：确实", text.getText().toString());
+	}
+
+	@Test
+	public void commentsLoadAgainAfterAFailedLoadAndCountAllListed() throws Exception {
+		login("小明");
+		JSONObject other = newUser("小红");
+		long feedId = post(other, "十二条评论");
+		for (int i = 0; i < 12; i++) {
+			api("/feed/addFeedComment.do", "userId", other.get("userId"), "token", other.get("token"), "feedId", feedId, "content", "评论" + i);
+		}
+		ArticalCacheEntity artical = new ArticalCacheEntity();
+		artical.setFeedId(feedId);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedCommentListActivity.class).putExtra("artical", artical);
+		FeedCommentListActivity a = Robolectric.buildActivity(FeedCommentListActivity.class, intent).setup().get();
+		ListView list = a.findViewById(R.id.feedlistview_item);
+		waitFor("page 1", () -> list.getAdapter() != null && rows(list).getCount() == 10);
+		// a failed load ends the footer's loading, and the next tap asks for the same page
+		offline("load failed", () -> edge(list, 1).performClick(), () -> !loading(list));
+		edge(list, 1).performClick();
+		waitFor("page 2", () -> rows(list).getCount() == 12);
+		assertEquals("(12)", ((TextView) a.findViewById(R.id.feedcomment_list_top_commentsize)).getText().toString());
 	}
 
 	/** Answers the media store's scan call with the file it was given. */

@@ -1,7 +1,10 @@
 package com.lannoro.pmkoo.feed;
 
 import static com.lannoro.pmkoo.feed.FeedJobsTest.api;
+import static com.lannoro.pmkoo.feed.FeedJobsTest.edge;
+import static com.lannoro.pmkoo.feed.FeedJobsTest.loading;
 import static com.lannoro.pmkoo.feed.FeedJobsTest.login;
+import static com.lannoro.pmkoo.feed.FeedJobsTest.offline;
 import static com.lannoro.pmkoo.feed.FeedJobsTest.rows;
 import static com.lannoro.pmkoo.feed.FeedJobsTest.toast;
 import static com.lannoro.pmkoo.feed.FeedJobsTest.waitToast;
@@ -13,7 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -22,6 +28,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.lannoro.pmkoo.AppTestBase;
 import com.lannoro.pmkoo.R;
+import com.lannoro.pmkoo.ShareHelper.UserSharepreferenceHelper;
 import com.lannoro.pmkoo.activity.BobaoActivity;
 import com.lannoro.pmkoo.activity.MyCollectActivity;
 import com.lannoro.pmkoo.activity.TopicCommentItemActivity;
@@ -48,6 +55,13 @@ public class TopicJobsTest extends AppTestBase {
 		list.performItemClick(null, row + list.getHeaderViewsCount(), row);
 	}
 
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 10; y <= 410; y += 10) list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 410, 0));
+	}
+
 	@Test
 	public void broadcastListPagesWithoutRepeatsAndOpensATopic() {
 		login("小明");
@@ -64,6 +78,10 @@ public class TopicJobsTest extends AppTestBase {
 		waitFor("refreshed", () -> rows(list).getCount() == 10);
 		a.onLoadMore();
 		waitFor("page 2 again", () -> rows(list).getCount() == 12);
+		// a failed load shows the cached first page, and paging goes on after it
+		offline("cached page 1", a::onLoadMore, () -> rows(list).getCount() == 10);
+		a.onLoadMore();
+		waitFor("page 2 after the failure", () -> rows(list).getCount() == 12);
 		Set<Long> ids = new HashSet<>();
 		for (int i = 0; i < 12; i++) ids.add(((TopicalCacheEntity) rows(list).getItem(i)).getSubId());
 		assertEquals(12, ids.size());
@@ -145,6 +163,7 @@ public class TopicJobsTest extends AppTestBase {
 		((TextView) c.findViewById(R.id.comment_topical_push_comment_edit)).setText("再评一句");
 		c.findViewById(R.id.comment_btn_send_push_Comment).performClick();
 		waitFor("second comment", () -> rows(comments).getCount() == before + 1);
+		assertFalse("keyboard left closed", shadowOf((InputMethodManager) c.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 
 		// J25: the collected topic is in my collection and opens from there
 		MyCollectActivity m = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
@@ -160,7 +179,7 @@ public class TopicJobsTest extends AppTestBase {
 	@Test
 	public void aBroadcastTopicsCommentCountReachesItsComments() throws Exception {
 		JSONObject other = FeedJobsTest.newUser("小红");
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 12; i++) {
 			api("/subject/addSubjectComment.do", "userId", other.get("userId"), "token", other.get("token"), "subjectId", 112, "content", "评论" + i);
 		}
 		login("小明");
@@ -176,6 +195,12 @@ public class TopicJobsTest extends AppTestBase {
 		TopicalCommentActivity c = Robolectric.buildActivity(TopicalCommentActivity.class, next()).setup().get();
 		TextView size = c.findViewById(R.id.size_for_topicalcomment);
 		assertTrue(size.getText().toString(), size.getText().toString().matches("[1-9]\\d*条评论"));
+		// a failed load ends the footer's loading, and the next tap asks for the same page
+		ListView comments = c.findViewById(R.id.topicalcomment_listview_item);
+		waitFor("10 comments", () -> comments.getAdapter() != null && rows(comments).getCount() == 10);
+		offline("load failed", () -> edge(comments, 1).performClick(), () -> !loading(comments));
+		edge(comments, 1).performClick();
+		waitFor("12 comments", () -> rows(comments).getCount() == 12);
 
 		// J25: with nothing collected the collection list stays hidden; eleven collected page as 10 + 1
 		JSONObject me = login("小刚");
@@ -187,6 +212,14 @@ public class TopicJobsTest extends AppTestBase {
 		MyCollectActivity m2 = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
 		ListView eleven = m2.findViewById(R.id.collect_listview);
 		waitFor("page 1", () -> eleven.getAdapter() != null && rows(eleven).getCount() == 10);
+		// with the login expired a refresh and a load fail: both end, and the page is asked for again
+		UserSharepreferenceHelper.setToken("expired");
+		pull(eleven);
+		assertTrue(edge(eleven, 0).getLayoutParams().height > 0);
+		waitFor("refresh failed", () -> edge(eleven, 0).getLayoutParams().height == 0);
+		edge(eleven, 1).performClick();
+		waitFor("load failed", () -> !loading(eleven));
+		UserSharepreferenceHelper.setToken(me.getString("token"));
 		m2.onLoadMore();
 		waitFor("page 2", () -> rows(eleven).getCount() == 11);
 		m2.onRefresh();
