@@ -232,7 +232,7 @@ public class TopicCommentItemActivity extends BaseActivity implements
 							@Override
 							public void handleResult(boolean isSuccess,
 									String messsage, JSONObject data) {
-								// On success the box is cleared, the keyboard is toggled and the
+								// On success the box is cleared, the keyboard is hidden and the
 								// comment list opens with the current entity.
 								if (isSuccess) {
 									Toast.makeText(
@@ -241,7 +241,7 @@ public class TopicCommentItemActivity extends BaseActivity implements
 											Toast.LENGTH_SHORT).show();
 									commentEdit.setText("");
 									InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-									imm.toggleSoftInput(0,
+									imm.hideSoftInputFromWindow(commentEdit.getWindowToken(),
 											InputMethodManager.HIDE_NOT_ALWAYS);
 									// 调用专题评论页面
 									Intent intent = new Intent(
@@ -252,7 +252,7 @@ public class TopicCommentItemActivity extends BaseActivity implements
 									startActivity(intent);
 								} else {
 									InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-									imm.toggleSoftInput(0,
+									imm.hideSoftInputFromWindow(commentEdit.getWindowToken(),
 											InputMethodManager.HIDE_NOT_ALWAYS);
 									Toast.makeText(
 											getApplicationContext(),

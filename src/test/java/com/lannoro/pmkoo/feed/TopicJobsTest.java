@@ -148,6 +148,7 @@ public class TopicJobsTest extends AppTestBase {
 		// an empty comment is refused; a real one opens the comments, which list it
 		d.findViewById(R.id.btn_send_push_Comment).performClick();
 		waitToast("发布失败");
+		assertFalse("keyboard left closed", shadowOf((InputMethodManager) d.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 		((TextView) d.findViewById(R.id.topical_push_comment_edit)).setText("好文章");
 		d.findViewById(R.id.btn_send_push_Comment).performClick();
 		waitToast("发布成功");
