@@ -48,6 +48,18 @@ public abstract class AppTestBase {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    /** The server refuses the next call of an API path such as "/goods/search.do"; later calls are answered. */
+    @SuppressWarnings("unchecked")
+    protected static void refuseNext(String path) throws Exception {
+        java.lang.reflect.Field f = StubServer.class.getDeclaredField("endpoints");
+        f.setAccessible(true);
+        StubServer.Endpoint real = ((java.util.Map<String, StubServer.Endpoint>) f.get(server)).get(StubServer.API_PREFIX + path);
+        server.api(path, req -> {
+            server.api(path, real);
+            throw new stubserver.ApiException("refused");
+        });
+    }
+
     /** Idles the main looper until the condition holds; fails after the timeout. */
     protected static void waitFor(String what, BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 15000;

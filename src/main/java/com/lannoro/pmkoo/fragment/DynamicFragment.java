@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -288,6 +290,8 @@ public class DynamicFragment extends BnFragment implements XListView.IXListViewL
                             AndroidUtils.toastInCenter("没有更多啦！！");
                         }
                     } else {
+                        // The page is asked for again by the next load more.
+                        location--;
                         getDataException();
                     }
                 }
@@ -353,9 +357,21 @@ public class DynamicFragment extends BnFragment implements XListView.IXListViewL
                     ImageLoader.getInstance().displayImage(data.getData().toString(), backImg, options);
                     UserSharepreferenceHelper.setUpdateDynamicBackImg(data.getData().toString());
 
-                    // loadImageSync blocks the calling thread until the image is decoded.
-                    Bitmap bitmap = ImageLoader.getInstance().loadImageSync(data.getData().toString());
-                    uploadImage(bitmap);
+                    // loadImageSync blocks the calling thread until the image is decoded, so it
+                    // runs on its own thread and the upload is started back on the UI thread.
+                    final String picked = data.getData().toString();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final Bitmap bitmap = ImageLoader.getInstance().loadImageSync(picked);
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    uploadImage(bitmap);
+                                }
+                            });
+                        }
+                    }).start();
                     break;
             }
         }

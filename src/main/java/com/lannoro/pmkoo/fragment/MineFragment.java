@@ -509,30 +509,34 @@ public class MineFragment extends BnFragment implements XListView.IXListViewList
 			if(aa<(trueS-trueS/10)){
 				double a=Double.parseDouble(String.format("%.2f", aa));
 				String strI=String.valueOf(a);
-				// Grouping counts the last six characters as ".dd" plus three digits, so it
-				// assumes two decimal places. For example, "12345.67" becomes "12,345.67".
-				if(strI.length()<=6){
+				// Grouping counts g characters from the end: the decimal point, the decimals and
+				// three digits. For example, "12345.67" becomes "12,345.67" and "60655.6" becomes
+				// "60,655.6".
+				int g=strI.length()-strI.indexOf(".")+3;
+				if(strI.length()<=g){
 					availableCreditTV.setText(strI);
-				}else if(strI.length()>6&&strI.length()<=9){
-					availableCreditTV.setText(strI.substring(0, strI.length()-6)
-							+","+strI.substring(strI.length()-6));
+				}else if(strI.length()>g&&strI.length()<=g+3){
+					availableCreditTV.setText(strI.substring(0, strI.length()-g)
+							+","+strI.substring(strI.length()-g));
 				}else{
-					availableCreditTV.setText(strI.substring(0, strI.length()-9)
-							+","+strI.substring(strI.length()-9,strI.length()-6)+
-							","+strI.substring(strI.length()-6));
+					availableCreditTV.setText(strI.substring(0, strI.length()-g-3)
+							+","+strI.substring(strI.length()-g-3,strI.length()-g)+
+							","+strI.substring(strI.length()-g));
 				}
 				
 			}else{
 				String stt=money;
-				if(stt.length()<=6){
+				// Grouped the same way, so "10000.0" becomes "10,000.0".
+				int g=stt.length()-stt.indexOf(".")+3;
+				if(stt.length()<=g){
 					availableCreditTV.setText(stt);
-				}else if(stt.length()>6&&stt.length()<=9){
-					availableCreditTV.setText(stt.substring(0, stt.length()-6)
-							+","+stt.substring(stt.length()-6));
+				}else if(stt.length()>g&&stt.length()<=g+3){
+					availableCreditTV.setText(stt.substring(0, stt.length()-g)
+							+","+stt.substring(stt.length()-g));
 				}else{
-					availableCreditTV.setText(stt.substring(0, stt.length()-9)
-							+","+stt.substring(stt.length()-9, stt.length()-6)+
-							","+stt.substring(stt.length()-6));
+					availableCreditTV.setText(stt.substring(0, stt.length()-g-3)
+							+","+stt.substring(stt.length()-g-3, stt.length()-g)+
+							","+stt.substring(stt.length()-g));
 				}
 			}
 			
@@ -584,7 +588,6 @@ public class MineFragment extends BnFragment implements XListView.IXListViewList
 		{
 			return;
 		}
-		Bitmap bitmap = null;
 		switch (requestCode) {
 		
 		case PIC_REQUEST_CODE_JIEPAI:
@@ -592,8 +595,20 @@ public class MineFragment extends BnFragment implements XListView.IXListViewList
 			// background.
 			ImageLoader.getInstance().displayImage(data.getData().toString(), backImg,options);
 			UserSharepreferenceHelper.setUpdateDynamicBackImg(data.getData().toString());
-			bitmap = ImageLoader.getInstance().loadImageSync(data.getData().toString());
-			uploadImage(bitmap);
+			// The decode runs on its own thread; the upload is started back on the UI thread.
+			final String picked = data.getData().toString();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					final Bitmap decoded = ImageLoader.getInstance().loadImageSync(picked);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							uploadImage(decoded);
+						}
+					});
+				}
+			}).start();
 			break;
 		default:
 			break;

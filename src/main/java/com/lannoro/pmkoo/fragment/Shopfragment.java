@@ -309,9 +309,11 @@ public class Shopfragment extends BnFragment implements View.OnClickListener {
 	public void doLoadMore() {
 		if (!AndroidUtils.isNetworkConnected(getActivity())) {
 			AndroidUtils.toastInCenter("请检查网络");
+			// Nothing is loading, so the next reach of the bottom asks again.
+			gridViewContainer.loadMoreFinish(false, true);
 		} else {
-			// The counter is raised before the request is sent, so it always holds the last page
-			// requested.
+			// The counter is raised before the request is sent, so it holds the last page
+			// requested; a failed request steps it back.
 			location++;
 			RequestParams params = new RequestParams();
 			params.put("type1", 0);
@@ -337,7 +339,10 @@ public class Shopfragment extends BnFragment implements View.OnClickListener {
 						}
 
 					} else {
+						// The failed page is asked for again by the next load-more.
+						location--;
 						AndroidUtils.toastInCenter("出问题啦，看看网络状况吧!");
+						gridViewContainer.loadMoreFinish(false, true);
 					}
 
 				}

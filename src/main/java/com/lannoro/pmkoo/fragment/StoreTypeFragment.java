@@ -38,7 +38,7 @@ import java.util.List;
 
 /**
  * Product grid for one store category or search term, with pull-to-refresh and auto-paging. The
- * first page comes from the local "shopList" cache and is then replaced from the network.
+ * first page comes from the local "storeTypeList" cache and is then replaced from the network.
  */
 public class StoreTypeFragment extends BnFragment {
 
@@ -153,8 +153,8 @@ public class StoreTypeFragment extends BnFragment {
 
     private void initGridView() {
         // The cache key is the same for every category and search, so this shows whatever list any
-        // instance saved last.
-        String store = SnappyDBUtils.get("shopList");
+        // instance saved last. It is not the shop tab's "shopList".
+        String store = SnappyDBUtils.get("storeTypeList");
         List<StoreEntity> stores;
         if (!AndroidUtils.isNullOrEmptyString(store)) {
             JSONArray jsonArray = JSON.parseArray(store);
@@ -187,16 +187,15 @@ public class StoreTypeFragment extends BnFragment {
                     JSONArray arr = result.getJSONArray("goodsList");
                     // This overwrites the shared cache that initGridView reads on the next
                     // creation.
-                    SnappyDBUtils.save("shopList", arr.toString());
+                    SnappyDBUtils.save("storeTypeList", arr.toString());
                     List<StoreEntity> entities = StoreEntity.getStoreEntity(arr);
                     location = 1;
                     // This re-enables paging after a refresh, including one that follows an
                     // exhausted list.
                     gridViewContainer.loadMoreFinish(false, true);
-                    // On an empty page the grid keeps its earlier items and only the placeholder
-                    // changes.
+                    // An empty page empties the grid and shows the placeholder.
+                    refreshData(entities);
                     if(entities.size()>0){
-                        refreshData(entities);
                         no_message.setVisibility(View.GONE);
                     }else{
                         no_message.setVisibility(View.VISIBLE);
@@ -210,6 +209,8 @@ public class StoreTypeFragment extends BnFragment {
         // When offline, location is left unchanged and nothing is sent.
         if(!AndroidUtils.isNetworkConnected(getActivity())){
             AndroidUtils.toastInCenter("请检查网络");
+            // Nothing is loading, so the next reach of the bottom asks again.
+            gridViewContainer.loadMoreFinish(false, true);
         }else{
             location++;
             RequestParams params = new RequestParams();
@@ -217,7 +218,7 @@ public class StoreTypeFragment extends BnFragment {
                 params.put("goodsType", storeTypeEntity.getGotyId());
                 params.put("pageIndex", location);
             }else{
-                params.put("goodsType", storeTypeEntity.getGotyId());
+                params.put("goodsType", 0);
                 params.put("name", storeTypeEntity.getSearchName());   //搜索词
                 params.put("searchType", storeTypeEntity.getSearchType());   //搜索类型
                 params.put("pageIndex", location);
@@ -238,7 +239,10 @@ public class StoreTypeFragment extends BnFragment {
                             gridViewContainer.loadMoreFinish(false, false);
                         }
                     }else{
+                        // The failed page is asked for again by the next load-more.
+                        location--;
                         AndroidUtils.toastInCenter("出问题啦，看看网络状况吧!");
+                        gridViewContainer.loadMoreFinish(false, true);
                     }
                 }
             });

@@ -90,9 +90,14 @@ public class StartAndLoginTest extends AccountTestBase {
         // the account id works as well as the mobile
         type(login, R.id.edt_account, user.getString("userId"));
         type(login, R.id.edt_password, "right99");
-        click(login, R.id.btn_login);
+        long logins = server.log.stream().filter(l -> l.startsWith("/pmker/user/login.do")).count();
+        login.findViewById(R.id.btn_login).performClick();
+        click(login, R.id.btn_login); // tapped again while the first is pending: nothing more is sent
+        assertToast("努力登陆中...");
         waitFor("login", welcome::isFinishing);
         assertStarts(MainActivity.class);
+        finishRequests();
+        assertEquals(logins + 1, server.log.stream().filter(l -> l.startsWith("/pmker/user/login.do")).count());
         assertEquals(user.getLongValue("userId"), UserSharepreferenceHelper.getAccountId());
         assertEquals(server.accounts.login(user.getLongValue("userId")), UserSharepreferenceHelper.getToken());
         assertEquals(mobile, UserSharepreferenceHelper.getPmAcountPhone());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -47,6 +49,20 @@ public class CharityTest extends AppTestBase {
 	private static ListAdapter rows(AdapterView<?> list) {
 		ListAdapter a = (ListAdapter) list.getAdapter();
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** Pulls the list down to refresh while the server refuses the ranking: the refresh header goes away again. */
+	private static void refusedRefresh(AdapterView<?> list, String path) throws Exception {
+		refuseNext(path);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 10; y <= 410; y += 10) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 410, 0));
+		View header = list.findViewById(R.id.xlistview_header_content);
+		assertTrue("refreshing", header.getLayoutParams().height > 0);
+		waitFor("the header put away", () -> header.getLayoutParams().height == 0);
 	}
 
 	private static String text(View row, int id) {
@@ -132,6 +148,7 @@ public class CharityTest extends AppTestBase {
 		waitFor("the credit ranking", () -> rows(credit) != null && rows(credit).getCount() > 1);
 		assertEquals("1. 乙", text(rows(credit).getView(0, null, credit), R.id.jinbiitem_avator_name));
 		assertEquals("2. 甲", text(rows(credit).getView(1, null, credit), R.id.jinbiitem_avator_name));
+		refusedRefresh(credit, "/user/getTotalCreditTop.do");
 
 		p.findViewById(R.id.wenzhang_rbtn).performClick();
 		waitFor("the donation ranking", () -> {
@@ -142,5 +159,6 @@ public class CharityTest extends AppTestBase {
 		View top = rows(donations).getView(0, null, donations);
 		assertEquals("1. 甲", text(top, R.id.jinbiitem_avator_name));
 		assertEquals("捐赠 19.53元", text(top, R.id.jinbiitem_jinbicount));
+		refusedRefresh(donations, "/user/getDonationTop.do");
 	}
 }

@@ -137,7 +137,11 @@ public class FeedJobsTest extends AppTestBase {
 		assertEquals("小明", ((TextView) feed.getView().findViewById(R.id.dynaimc_user_name)).getText().toString());
 		waitFor("page 1", () -> rows(list).getCount() == 10);
 
-		// load more, pull to refresh, load more again: the second page follows page 1, nothing twice
+		// a refused load more, then load more, pull to refresh, load more again: the second page follows
+		// page 1, nothing twice
+		refuseNext("/feed/getFeedList.do");
+		feed.onLoadMore();
+		waitToast("出问题啦，有可能网络不好哦...");
 		feed.onLoadMore();
 		waitFor("page 2", () -> rows(list).getCount() > 10);
 		feed.onRefresh();
@@ -182,9 +186,21 @@ public class FeedJobsTest extends AppTestBase {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		Uri uri = Uri.parse("content://com.example.gallery/photo/9");
 		byte[] png = png();
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png));
+		// reads of the picture wait until the pick has returned: the UI thread must not wait for them
+		java.util.concurrent.CountDownLatch shown = new java.util.concurrent.CountDownLatch(1);
+		boolean[] waited = { false };
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+			try {
+				waited[0] |= !shown.await(5, java.util.concurrent.TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			return new ByteArrayInputStream(png);
+		});
 		shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		shown.countDown();
 		waitToast("成功");
+		assertFalse("the UI thread waited for the picture", waited[0]);
 		assertEquals(uri.toString(), UserSharepreferenceHelper.getUpdateDynamicBackImg());
 		String url = UserSharepreferenceHelper.getDynamicBackImg();
 		assertTrue(url, new File(server.uploadDir, url.substring(url.lastIndexOf('/') + 1)).isFile());

@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lannoro.pmkoo.R;
@@ -49,9 +50,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.Orders;
 
@@ -190,6 +195,25 @@ public class MainAndMineTest extends AccountTestBase {
     }
 
     @Test
+    public void balanceCountsUpInGroupsOfThreeDigits() {
+        JSONObject user = loggedIn(newMobile(), "abc123");
+        user.put("credit", 10000000); // 100000.0: steps of 12131.12 pass 60655.6
+        UserSharepreferenceHelper.setActiveId(1);
+        UserSharepreferenceHelper.setActiveCheckbackCount(3);
+        TextView balance = mine(main()).findViewById(R.id.main_available_credit);
+        List<String> shown = new ArrayList<>();
+        balance.addTextChangedListener(new android.text.TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int a, int b, int c) {}
+            @Override public void onTextChanged(CharSequence s, int a, int b, int c) { shown.add(s.toString()); }
+            @Override public void afterTextChanged(android.text.Editable s) {}
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("100,000.0", balance.getText().toString());
+        assertTrue(shown.toString(), shown.contains("60,655.6"));
+        for (String s : shown) assertTrue(s, s.matches("\\d{1,3}(,\\d{3})*\\.\\d+"));
+    }
+
+    @Test
     public void mineShowsTheLastThreeOrdersAndItsEntriesOpenWhatTheyName() throws Exception {
         JSONObject user = loggedIn(null, "abc123");
         Orders orders = Orders.of(server);
@@ -223,18 +247,29 @@ public class MainAndMineTest extends AccountTestBase {
         click(mine, R.id.wave);
         assertStarts(ShakeActivity.class);
 
-        // a new background picture is shown and uploaded
-        File png = File.createTempFile("mine-bg", ".png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
+        // a new background picture is shown and uploaded; it is read while the UI thread goes on
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://com.example.gallery/photo/mine-bg");
+        CountDownLatch shown = new CountDownLatch(1);
+        boolean[] waited = { false };
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(picked, () -> {
+            try {
+                waited[0] |= !shown.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return new ByteArrayInputStream(png.toByteArray());
+        });
         click(mine, R.id.main_background_img);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        shown.countDown();
         waitForToast("上传成功");
+        assertFalse("the UI thread waited for the picture", waited[0]);
         assertFalse(user.getString("bgImage").isEmpty());
         assertTrue(UserSharepreferenceHelper.getDynamicBackImg().endsWith("/upload/" + user.getString("bgImage")));
     }

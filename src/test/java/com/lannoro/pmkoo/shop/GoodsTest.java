@@ -6,10 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -23,6 +27,7 @@ import com.lannoro.pmkoo.activity.StoreItemActivity;
 import com.lannoro.pmkoo.activity.StoreTypeActivity;
 import com.lannoro.pmkoo.fragment.Shopfragment;
 import com.lannoro.pmkoo.model.store.StoreEntity;
+import com.utils.SnappyDBUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,15 +48,37 @@ public class GoodsTest extends ShopTestBase {
 		return ((StoreEntity) adapter.getItem(position)).getStoreId();
 	}
 
+	/** Reaches the grid's bottom offline, then with the page refused, then online: only the last loads it. */
+	static void reachBottomAfterFailures(FragmentActivity a, int gridId, String path) throws Exception {
+		AbsListView grid = a.findViewById(gridId);
+		java.lang.reflect.Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) f.get(grid);
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		Runnable bottom = () -> {
+			scroll.onScroll(grid, 0, grid.getCount(), grid.getCount());
+			scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		};
+		shadowOf(cm).setActiveNetworkInfo(null);
+		bottom.run();
+		assertEquals("请检查网络", toast());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		refuseNext(path);
+		bottom.run();
+		waitToast("出问题啦，看看网络状况吧!");
+		bottom.run();
+	}
+
 	@Test
-	public void shopTabPagesGoodsToTheEndAndSlidesTheTopGoods() {
+	public void shopTabPagesGoodsToTheEndAndSlidesTheTopGoods() throws Exception {
 		login(0);
 		Shopfragment f = new Shopfragment();
 		FragmentActivity a = host(f);
 		waitFor("page 1", () -> goods(a, R.id.shopfragment_gridview).getCount() == 6);
 		ListAdapter grid = goods(a, R.id.shopfragment_gridview);
 		assertEquals("newest first", 8, id(grid, 0));
-		f.doLoadMore();
+		reachBottomAfterFailures(a, R.id.shopfragment_gridview, "/goods/getGoodsList.do");
 		waitFor("page 2", () -> grid.getCount() == 8);
 		assertEquals(1, id(grid, 7));
 		f.doLoadMore();
@@ -72,13 +99,16 @@ public class GoodsTest extends ShopTestBase {
 	}
 
 	@Test
-	public void categoriesAndSearchFillTheGrid() {
+	public void categoriesAndSearchFillTheGrid() throws Exception {
 		login(0);
+		SnappyDBUtils.save(SnappyDBUtils.SHOP_LIST, "[]"); // the shop tab's cache, not this screen's
 		FragmentActivity a = Robolectric.buildActivity(StoreTypeActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), StoreTypeActivity.class).putExtra("type", 1)).setup().get();
 		ListView types = a.findViewById(R.id.store_type_list);
 		waitFor("types", () -> types.getAdapter() != null && types.getAdapter().getCount() == 4);
 		waitFor("all goods", () -> goods(a, R.id.shopfragment_type_gridview).getCount() == 6);
+		reachBottomAfterFailures(a, R.id.shopfragment_type_gridview, "/goods/search.do");
+		waitFor("all goods, page 2", () -> goods(a, R.id.shopfragment_type_gridview).getCount() == 8);
 
 		types.performItemClick(null, 2, 2); // 家居
 		waitFor("home goods", () -> goods(a, R.id.shopfragment_type_gridview).getCount() == 3);
@@ -95,9 +125,11 @@ public class GoodsTest extends ShopTestBase {
 		a.findViewById(R.id.shop_search_bg).performClick();
 		waitFor("found", () -> goods(a, R.id.shopfragment_type_gridview).getCount() == 1);
 		assertEquals(1, id(goods(a, R.id.shopfragment_type_gridview), 0));
+		assertEquals("[]", SnappyDBUtils.get(SnappyDBUtils.SHOP_LIST));
 		search.setText("没有这种东西");
 		a.findViewById(R.id.shop_search_bg).performClick();
 		waitFor("nothing found", () -> a.findViewById(R.id.no_message_txt).getVisibility() == View.VISIBLE);
+		assertEquals(0, goods(a, R.id.shopfragment_type_gridview).getCount());
 	}
 
 	@Test

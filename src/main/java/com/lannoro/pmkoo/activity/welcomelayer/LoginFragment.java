@@ -81,17 +81,19 @@ public class LoginFragment extends BnFragment implements View.OnClickListener {
 
 	/**
 	 * 介绍：登陆开始
+	 * @return false while a login is still pending; the caller then sends nothing
 	 */
-	private void onLoginBegin(){
+	private boolean onLoginBegin(){
 		if(isClickLogIn){
 			AndroidUtils.toastInCenter("努力登陆中...");
-			return;
+			return false;
 		}else{
 			isClickLogIn = true;
 			if(diaog == null){
 				diaog = new AnimationDiaog(getActivity());
 			}
 			diaog.show();
+			return true;
 		}
 	}
 
@@ -122,7 +124,9 @@ public class LoginFragment extends BnFragment implements View.OnClickListener {
 	 * @param v 当前view
 	 */
 	public void onThirdPartLogin(View v){
-		onLoginBegin();
+		if(!onLoginBegin()){
+			return;
+		}
 		String platName = null;//平台的名字
 		if(v.getId() == R.id.new_login_QQ){
 			platName = QQ.NAME;
@@ -241,7 +245,9 @@ public class LoginFragment extends BnFragment implements View.OnClickListener {
 				AndroidUtils.toastInCenter("请先检查网络，亲~");
 				break;
 			}
-			onLoginBegin();
+			if(!onLoginBegin()){
+				break;
+			}
 			RequestParams params = new RequestParams();
 			params.put("isThirdPartLogin", false);
 			params.put("accountNum", accountNum);

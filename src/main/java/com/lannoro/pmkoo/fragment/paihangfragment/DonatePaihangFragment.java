@@ -42,7 +42,7 @@ public class DonatePaihangFragment extends BnFragment implements XListView.IXLis
     private void refreshData(List<JinbiPaihangEntity> list) {
         adapter.bindDatas(list);
         listView.setAdapter(adapter);
-        // stopRefresh runs only on success, from the onRefresh callback.
+        // On success stopRefresh runs here; the onRefresh callback calls it itself on failure.
         listView.stopRefresh();
         adapter.notifyDataSetChanged();
     }
@@ -103,6 +103,8 @@ public class DonatePaihangFragment extends BnFragment implements XListView.IXLis
                     // Rows are read from "donationTop", the same key as in init.
                     List<JinbiPaihangEntity> list= JinbiPaihangEntity.getDonatePaihang(result,"donationTop");
                     refreshData(list);
+                }else{
+                    listView.stopRefresh();
                 }
             }
         });

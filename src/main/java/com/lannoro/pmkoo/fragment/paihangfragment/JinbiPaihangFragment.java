@@ -42,7 +42,7 @@ public class JinbiPaihangFragment extends BnFragment implements XListView.IXList
     private void refreshData(List<JinbiPaihangEntity> list) {
         adapter.bindDatas(list);
         listView.setAdapter(adapter);
-        // stopRefresh runs only on success, from the onRefresh callback.
+        // On success stopRefresh runs here; the onRefresh callback calls it itself on failure.
         listView.stopRefresh();
         adapter.notifyDataSetChanged();
     }
@@ -103,6 +103,8 @@ public class JinbiPaihangFragment extends BnFragment implements XListView.IXList
                     // Rows are read from "totalCreditTop10", the same key as in init.
                     List<JinbiPaihangEntity> list= JinbiPaihangEntity.getJinbiPaihang(result,"totalCreditTop10");
                     refreshData(list);
+                }else{
+                    listView.stopRefresh();
                 }
             }
         });
