@@ -22,6 +22,7 @@ import com.lannoro.pmkoo.model.RegisterEntity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -208,7 +209,7 @@ public class StartAndLoginTest extends AccountTestBase {
         Integer exit = exitStatusOf(() -> {
             click(root, R.id.findpass_surefindbg);
             waitFor("password reset", () -> server.accounts.passwordMatches(id, "new1234"));
-            shadowOf(Looper.getMainLooper()).idle();
+            waitFor("restart", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         });
         assertEquals(Integer.valueOf(0), exit);
         assertStarts(SplashActivity.class);
