@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -58,6 +61,16 @@ public abstract class AppTestBase {
             server.api(path, real);
             throw new stubserver.ApiException("refused");
         });
+    }
+
+    /** Drags a list down by the distance and lets go, as a pull to refresh does. */
+    protected static void pull(View list, int distance) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 10; y <= 10 + distance; y += 10) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 10 + distance, 0));
     }
 
     /** Idles the main looper until the condition holds; fails after the timeout. */

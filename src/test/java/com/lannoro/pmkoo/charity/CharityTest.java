@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -54,12 +52,7 @@ public class CharityTest extends AppTestBase {
 	/** Pulls the list down to refresh while the server refuses the ranking: the refresh header goes away again. */
 	private static void refusedRefresh(AdapterView<?> list, String path) throws Exception {
 		refuseNext(path);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 10; y <= 410; y += 10) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 410, 0));
+		pull(list, 400);
 		View header = list.findViewById(R.id.xlistview_header_content);
 		assertTrue("refreshing", header.getLayoutParams().height > 0);
 		waitFor("the header put away", () -> header.getLayoutParams().height == 0);

@@ -17,8 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
@@ -55,13 +53,6 @@ public class TopicJobsTest extends AppTestBase {
 
 	private static void tapRow(ListView list, int row) {
 		list.performItemClick(null, row + list.getHeaderViewsCount(), row);
-	}
-
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 10; y <= 410; y += 10) list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 410, 0));
 	}
 
 	@Test
@@ -217,7 +208,7 @@ public class TopicJobsTest extends AppTestBase {
 		waitFor("page 1", () -> eleven.getAdapter() != null && rows(eleven).getCount() == 10);
 		// with the login expired a refresh and a load fail: both end, and the page is asked for again
 		UserSharepreferenceHelper.setToken("expired");
-		pull(eleven);
+		pull(eleven, 400);
 		assertTrue(edge(eleven, 0).getLayoutParams().height > 0);
 		waitFor("refresh failed", () -> edge(eleven, 0).getLayoutParams().height == 0);
 		edge(eleven, 1).performClick();

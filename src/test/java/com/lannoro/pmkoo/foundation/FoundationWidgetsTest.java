@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
@@ -69,15 +67,6 @@ public class FoundationWidgetsTest extends AppTestBase {
         CustomDialog d = new CustomDialog(RuntimeEnvironment.getApplication());
         d.hideBottomButtons();
         assertEquals(View.GONE, ((View) d.findViewById(R.id.submitButton).getParent()).getVisibility());
-    }
-
-    private static void pull(XListView list, int distance) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 10; y <= 10 + distance; y += 10) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 10 + distance, 0));
     }
 
     @Test
