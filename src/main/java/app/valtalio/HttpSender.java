@@ -110,7 +110,7 @@ public final class HttpSender {
      * @param params contains parameters of an HTTP request
      */
     public final HttpResult send(RequestParams2 params) {
-        Log2.info();
+        SenderLog.info();
 
         HttpResult result = null;
         try {
@@ -151,7 +151,7 @@ public final class HttpSender {
         if (!NetworkMonitor.isOnline) {
             //try cache
             if (resolver != null) {
-                Log2.info();
+                SenderLog.info();
                 // Offline, the access list holds cached host ports first, trimmed to maxRetries,
                 // then the host with each configured port (80 when none). With 3 cached entries,
                 // maxRetries 2 and one port, the list has 3 entries and cacheIndex is 2.
@@ -184,7 +184,7 @@ public final class HttpSender {
 
             for (HostPort hp : accessList) {
                 new StringBuilder().append("accessList:").append(hp).toString();
-                Log2.debug();
+                SenderLog.debug();
             }
         } else {
             // Online, the only access point is onlineHost with no port.
@@ -293,7 +293,7 @@ public final class HttpSender {
 
                 ai.url = url;
                 new StringBuilder().append("retry:").append(retries).append(",url:").append(ai.url).append(",isJump:").append(ai.isJump).append(",accessIP:").append(ai.accessIp).toString();
-                Log2.debug();
+                SenderLog.debug();
 
                 request = new HttpPost(url);
 
@@ -329,7 +329,7 @@ public final class HttpSender {
                 int connectTimeout = params.connectTimeout;
                 int readTimeout = params.readTimeout;
                 new StringBuilder().append("try createHttpClient...").append(" connectTimeout:").append(connectTimeout).append(",readTimeout:").append(readTimeout).toString();
-                Log2.debug();
+                SenderLog.debug();
                 HttpParams httpParams = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(httpParams, connectTimeout);
                 HttpConnectionParams.setSoTimeout(httpParams, readTimeout);
@@ -347,7 +347,7 @@ public final class HttpSender {
                 // connect.
                 result.connectTime = (int) (System.currentTimeMillis() - startTime);
                 new StringBuilder().append("connectTime:").append(result.connectTime).toString();
-                Log2.debug();
+                SenderLog.debug();
                 int code = response.getStatusLine().getStatusCode();
 
                 // set result response
@@ -391,7 +391,7 @@ public final class HttpSender {
                             result.readTime = (int) (System.currentTimeMillis() - readStart);
                             ai.readTime = result.readTime;
                             new StringBuilder().append("readTime:").append(result.readTime).append(", readLen:").append(offset).append(", buffSize:").append(params.bufferSize).toString();
-                            Log2.debug();
+                            SenderLog.debug();
                             ai.sendBytes = offset;
                             // A body must be shorter than bufferSize. With bufferSize 1024, a
                             // 1024-byte body fills the buffer and is reported as overflow -1.
@@ -432,7 +432,7 @@ public final class HttpSender {
                         } else {
                             // The body is left unread in result.response; the client is kept open
                             // further down so the caller can still stream it.
-                            Log2.info();
+                            SenderLog.info();
                             result.resultCode = 0;
                         }
                         if (result.resultCode == 0) {
@@ -448,11 +448,11 @@ public final class HttpSender {
                         if (header != null) {
                             jumpURL = header.getValue();
                             new StringBuilder().append("jumpUrl:").append(jumpURL).toString();
-                            Log2.info();
+                            SenderLog.info();
 
                         } else {
                             // 如果没有拿到locatin，当传统的请求失败处理
-                            Log2.warn();
+                            SenderLog.warn();
 
                         }
                         // A missing or empty Location gives -6 and counts as a failed attempt.
@@ -467,7 +467,7 @@ public final class HttpSender {
                         // When redirects are not followed, the request ends with the 3xx in
                         // result.response and resultCode still at the reset value 0.
                         if (!params.followRedirect) {
-                            Log2.info();
+                            SenderLog.info();
                             finish = true;
                         }
                         break;
@@ -484,7 +484,7 @@ public final class HttpSender {
                 }
 
             } catch (Exception e) {
-                Log2.error();
+                SenderLog.error();
                 ai.exceptionInfo = e.getClass().getSimpleName();
                 ai.failInfo = UrlUtils.exceptionString(e);
                 // Exceptions get specific codes only when the network is up and the probe host is

@@ -65,7 +65,7 @@ public final class ReportTask implements Runnable {
           ReportDispatcher.report(report);
       }
 
-      Log2.flush();
+      SenderLog.flush();
 
    }
 }

@@ -4,7 +4,7 @@ package app.valtalio;
  * The sender's log calls. Callers build their messages and drop them, so release builds log
  * nothing; the calls only mark where a log line would be.
  */
-final class Log2 {
+final class SenderLog {
     static void info() {
     }
 
