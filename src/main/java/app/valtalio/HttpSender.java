@@ -85,14 +85,14 @@ public final class HttpSender {
         RequestParams2 params = null;
         try {
             String normalizedUrl = UrlUtils.normalize(url);
-            URL URL = new URL(normalizedUrl);
+            URL parsedUrl = new URL(normalizedUrl);
             // getPort() gives -1 when the URL has no explicit port; an access point with port -1
             // is later turned into a URL without ":port".
-            int port = URL.getPort();
+            int port = parsedUrl.getPort();
 
-            params = new RequestParams2(URL.getHost(), new int[]{port});
+            params = new RequestParams2(parsedUrl.getHost(), new int[]{port});
             // getFile() keeps the query string along with the path.
-            params.path = URL.getFile();
+            params.path = parsedUrl.getFile();
             params.body = body;
             // The caller's raw url is stored, not the normalized one.
             params.url = url;
