@@ -268,7 +268,7 @@ public final class HttpSender {
                 String url;
                 if (TextUtils.isEmpty(jumpURL)) {
                     if (currentHp.host.toLowerCase().startsWith("http://")) {
-                        url = (currentHp.port != -1) ? (currentHp.host + ":" + currentHp.port) : ("" + currentHp.host);
+                        url = (currentHp.port != -1) ? (currentHp.host + ":" + currentHp.port) : currentHp.host;
                     } else {
                         url = (currentHp.port != -1) ? ("http://" + currentHp.host + ":" + currentHp.port) : ("http://" + currentHp.host);
                     }
