@@ -61,7 +61,6 @@ public final class ReportTask implements Runnable {
       report.isDebugMode = (DebugConfig.isDebug ? 1 : 0);
       report.rule = rule;
       if (ReportDispatcher.getInstance() != null) {
-          ReportDispatcher.getInstance();
           ReportDispatcher.report(report);
       }
 
