@@ -19,8 +19,7 @@ public final class AppInfoUtil {
         if (cxt == null) {
             return null;
         } else {
-            String packageName = cxt.getPackageName();
-            return packageName;
+            return cxt.getPackageName();
         }
     }
     

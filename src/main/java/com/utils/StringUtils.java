@@ -11,8 +11,7 @@ public class StringUtils {
 		String nameS = urlString.substring(urlString.lastIndexOf("/") + 1);
 		String suffixS = nameS.lastIndexOf(".") < 0 ? "" : nameS.substring(nameS.lastIndexOf("."));
 		String base64String = Base64.encode(urlString, "UTF-8").replace('/', '_');
-		String fileName = base64String + suffixS;
-		return fileName;
+		return base64String + suffixS;
 	}
 	
 	public static String toString(Object object) { 

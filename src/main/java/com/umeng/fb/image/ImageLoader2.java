@@ -67,8 +67,7 @@ public class ImageLoader2 {
             protected int getSize(String key, Bitmap bitmap) {
                 // Entries are weighed by their pixel bytes, so the budget above counts bytes, not
                 // entries.
-                int size = bitmap.getRowBytes() * bitmap.getHeight();
-                return size;
+                return bitmap.getRowBytes() * bitmap.getHeight();
             }
         };
 
