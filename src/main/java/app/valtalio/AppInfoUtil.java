@@ -45,7 +45,7 @@ public final class AppInfoUtil {
         			
         			SharedPreferences.Editor editor = null;
         			editor = context.getApplicationContext()
-        					.getSharedPreferences("Access_Preferences", 0).edit();
+        					.getSharedPreferences("Access_Preferences", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("isNew", false);
          			editor.commit();         			
         			
