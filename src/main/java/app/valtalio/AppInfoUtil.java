@@ -72,19 +72,19 @@ public final class AppInfoUtil {
         }
         String packageName = getPackageName(context);
         try {
-            PackageInfo i = context.getPackageManager().getPackageInfo(packageName, 0);
-            String retVer = i.versionName;
-            int versionCode = i.versionCode;
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
+            String retVer = info.versionName;
+            int versionCode = info.versionCode;
             if (retVer != null && retVer.trim().length() > 0) {//If has versionName
                 retVer = retVer.trim().replace('\n', ' ').replace('\r', ' ').replace("|", "%7C");
-                int c = 0;
-                for (char bc : retVer.toCharArray()) {
-                    if (bc == '.') {
-                        c++;
+                int dots = 0;
+                for (char ch : retVer.toCharArray()) {
+                    if (ch == '.') {
+                        dots++;
                     }
                 }
 
-                if (c < 3) {//If there are fewer than three dots, append the version code
+                if (dots < 3) {//If there are fewer than three dots, append the version code
                     retVer += "." + versionCode;
                 }
                 cachedVersionName = retVer;
