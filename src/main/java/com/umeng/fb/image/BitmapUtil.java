@@ -175,12 +175,12 @@ public class BitmapUtil {
         if (options.outWidth == -1 || options.outHeight == -1) {
             return null;
         }
-        int minSize = options.outHeight > options.outWidth ? options.outHeight
+        int longerSide = options.outHeight > options.outWidth ? options.outHeight
                 : options.outWidth;
         int screensize = getScreenSize(context);
         // The integer ratio of the longest image side to the longest screen side. For example, a
         // 4000 px side on a 1920 px screen gives 2; images no larger than the screen keep 1.
-        int size = minSize > screensize ? minSize / screensize : 1;
+        int size = longerSide > screensize ? longerSide / screensize : 1;
         options.inJustDecodeBounds = false;
         options.inSampleSize = size;
         // Reopened because the bounds pass consumed the first stream.
