@@ -8,10 +8,10 @@ import java.security.NoSuchAlgorithmException;
 public class StringUtils {
 	
 	public static String url2FileName(String urlString){
-		String nameS = urlString.substring(urlString.lastIndexOf("/") + 1);
-		String suffixS = nameS.lastIndexOf(".") < 0 ? "" : nameS.substring(nameS.lastIndexOf("."));
+		String name = urlString.substring(urlString.lastIndexOf("/") + 1);
+		String suffix = name.lastIndexOf(".") < 0 ? "" : name.substring(name.lastIndexOf("."));
 		String base64String = Base64.encode(urlString, "UTF-8").replace('/', '_');
-		return base64String + suffixS;
+		return base64String + suffix;
 	}
 	
 	public static String toString(Object object) { 
@@ -29,11 +29,11 @@ public class StringUtils {
 	public static String getMD5(String val) throws NoSuchAlgorithmException {
         MessageDigest md5 = MessageDigest.getInstance("MD5");
         md5.update(val.getBytes());
-        byte[] m = md5.digest();//摘要
-        return getString(m);
+        byte[] digest = md5.digest();//摘要
+        return toHexString(digest);
     }
 
-    private static String getString(byte[] b) {
+    private static String toHexString(byte[] b) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < b.length; i++) {
             sb.append(String.format("%02x", b[i] & 0xff));
