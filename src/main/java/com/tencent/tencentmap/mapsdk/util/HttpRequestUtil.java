@@ -30,14 +30,14 @@ public class HttpRequestUtil {
             return HttpExecutor.execute(isGetOrPost, url, userAgent, null, postData, keepAlive, false);
         } catch (NonRetryableException e) {
             throw e;
-        } catch (FatalRequestException e2) {
-            throw e2;
-        } catch (Exception e3) {
+        } catch (FatalRequestException e) {
+            throw e;
+        } catch (Exception e) {
             // wait before the final attempt
             try {
                 Thread.sleep(NetConfig.getRetryDelay());
-            } catch (InterruptedException e4) {
-                e4.printStackTrace();
+            } catch (InterruptedException ie) {
+                ie.printStackTrace();
             }
         }
         // Reached only after the first attempt threw a retryable exception; whatever this attempt
