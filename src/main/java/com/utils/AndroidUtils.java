@@ -81,16 +81,16 @@ public class AndroidUtils {
 		} else if (span < 30 * DAY) {
 			return span / DAY + "天前";
 		}
-		return getDateFormatStr1(new Date(time));
+		return formatDate(new Date(time));
 	}
 
 	/** yyyy-MM-dd */
-	public static String getDateFormatStr1(Date date) {
+	public static String formatDate(Date date) {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date);
 	}
 
 	/** yyyy-MM-dd HH:mm of an epoch-ms time; "" when there is none. */
-	public static String getDateFromatStr2(Long time) {
+	public static String formatDateTime(Long time) {
 		if (null == time) {
 			return "";
 		}

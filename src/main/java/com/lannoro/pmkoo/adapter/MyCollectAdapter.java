@@ -80,7 +80,7 @@ public class MyCollectAdapter extends BaseAdapter {
 		title =title.substring(0, 11)+"...";
 		mHolder.title.setText(title);
 		
-		String time = AndroidUtils.getDateFromatStr2(list.get(position).getPushTime());
+		String time = AndroidUtils.formatDateTime(list.get(position).getPushTime());
 		mHolder.time.setText(time);
 		
 		String Img_path = list.get(position).getImgTop();

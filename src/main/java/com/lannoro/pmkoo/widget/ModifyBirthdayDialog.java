@@ -93,7 +93,7 @@ public class ModifyBirthdayDialog extends Dialog {
 	private String getDateStr(int year, int month, int day){
 		Calendar c = Calendar.getInstance();
 		c.set(year, month, day);
-		return  AndroidUtils.getDateFormatStr1(c.getTime());
+		return  AndroidUtils.formatDate(c.getTime());
 	}
 
 }

@@ -60,9 +60,9 @@ public class AndroidUtilsTest extends AppTestBase {
         c.clear();
         c.set(2015, Calendar.MARCH, 4, 5, 6);
         assertEquals("2015-03-04", AndroidUtils.getTimeSpanStr(c.getTimeInMillis())); // older than 30 days: the date
-        assertEquals("2015-03-04", AndroidUtils.getDateFormatStr1(c.getTime()));
-        assertEquals("2015-03-04 05:06", AndroidUtils.getDateFromatStr2(c.getTimeInMillis()));
-        assertEquals("", AndroidUtils.getDateFromatStr2(null));
+        assertEquals("2015-03-04", AndroidUtils.formatDate(c.getTime()));
+        assertEquals("2015-03-04 05:06", AndroidUtils.formatDateTime(c.getTimeInMillis()));
+        assertEquals("", AndroidUtils.formatDateTime(null));
     }
 
     @Test
