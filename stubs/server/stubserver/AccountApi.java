@@ -24,8 +24,8 @@ public final class AccountApi implements StubServer.Api {
                 user = acc.byThirdPart(thirdId, type);
                 if (user == null) {
                     user = acc.create(null, null);
-                    user.put("nickName", nz(req.str("thirdPartUserName")));
-                    user.put("imgUrl", nz(req.str("thirdPartUserImg")));
+                    user.put("nickName", nullToEmpty(req.str("thirdPartUserName")));
+                    user.put("imgUrl", nullToEmpty(req.str("thirdPartUserImg")));
                     user.put("thirdPartUserId", thirdId);
                     user.put("thirdPartType", type);
                 }
@@ -126,7 +126,7 @@ public final class AccountApi implements StubServer.Api {
         return data;
     }
 
-    private static String nz(String s) {
+    private static String nullToEmpty(String s) {
         return s == null ? "" : s;
     }
 }

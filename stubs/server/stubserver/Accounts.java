@@ -91,9 +91,9 @@ public final class Accounts {
 
     /** Adds (or with a negative amount takes) credit in hundredths; refuses to go below zero. */
     public synchronized void addCredit(JSONObject user, long amount) throws ApiException {
-        long now = user.getLongValue("credit");
-        if (now + amount < 0) throw new ApiException("余额不足");
-        user.put("credit", now + amount);
+        long balance = user.getLongValue("credit");
+        if (balance + amount < 0) throw new ApiException("余额不足");
+        user.put("credit", balance + amount);
     }
 
     // ---- SMS codes: written to the server's log instead of texted ----
