@@ -15,7 +15,7 @@ import com.umeng.fb.util.FileUtil;
  */
 public class ImageLoader2 {
     private static ImageLoader2 instance;
-    private static final String TAG;
+    private static final String TAG = ImageLoader2.class.getName();
     private Handler handler;
     private LruCache<String, Bitmap> memoryCache;
 
@@ -27,10 +27,6 @@ public class ImageLoader2 {
         String url;
         ImageView view;
         Bitmap bitmap;
-    }
-
-    static {
-        TAG = ImageLoader2.class.getName();
     }
 
     private ImageLoader2() {
