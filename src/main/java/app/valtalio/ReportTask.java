@@ -38,7 +38,7 @@ public final class ReportTask implements Runnable {
       report.isNetConnected = (NetworkMonitor.isNetConnected() ? 1 : 0);
       if (info != null) {
          report.domain = info.domain;
-         report.accessIp = new StringBuilder().append(info.accessIp).toString();
+         report.accessIp = String.valueOf(info.accessIp);
          report.retCode = info.retCode;
          report.failInfo = info.failInfo;
          report.exceptionInfo = info.exceptionInfo;
@@ -53,7 +53,7 @@ public final class ReportTask implements Runnable {
          report.sendBytes = info.sendBytes;
          report.sourceIp = info.sourceIp;
          report.connectRetries = info.connectRetries;
-         report.probability = new StringBuilder().append(info.probability).toString();
+         report.probability = String.valueOf(info.probability);
          report.retryTime = info.retryTime;
       }
       report.useSchedulerIp = (useSchedulerIp ? 0 : 1);
