@@ -249,7 +249,7 @@ public class ThirdPartClient implements PlatformActionListener {
                 if (null != cb) {
                     // Only OPERATE_SUCCESS (1) counts as success. Fail and cancel both pass false,
                     // and the exception is not passed on.
-                    cb.callback(1 == result.result, result.platform);
+                    cb.callback(OPERATE_SUCCESS == result.result, result.platform);
                 }
             }
         };
