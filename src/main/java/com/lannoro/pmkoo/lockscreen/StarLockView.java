@@ -93,8 +93,8 @@ public class StarLockView extends ViewGroup {
 		// Bitmaps are decoded only once, but positions are recomputed on each layout. Both arrays
 		// hold 5 entries, matching STONE_COUNT and the two resource arrays.
 		if (normal_img_bitmap == null && select_img_bitmap == null) {
-			normal_img_bitmap = new Bitmap[5];
-			select_img_bitmap = new Bitmap[5];
+			normal_img_bitmap = new Bitmap[STONE_COUNT];
+			select_img_bitmap = new Bitmap[STONE_COUNT];
 			for (int i = 0; i < normal_img_bitmap.length; i++) {
 				normal_img_bitmap[i] = BitmapFactory.decodeResource(
 						getResources(), normal_img[i]);
