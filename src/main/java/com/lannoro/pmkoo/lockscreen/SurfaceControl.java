@@ -11,7 +11,6 @@ public class SurfaceControl {
 		// The returned bitmap is the view's own drawing cache, not a copy.
 		v.setDrawingCacheEnabled(true);
 		v.buildDrawingCache();
-		Bitmap bmp = v.getDrawingCache();
-		return bmp;
+		return v.getDrawingCache();
 	}
 }
