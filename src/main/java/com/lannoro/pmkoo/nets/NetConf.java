@@ -91,7 +91,6 @@ public class NetConf {
 
 
 	public static String getAbsoluteUrl(String relativeUrl) {
-		String url = String.format("%s%s", BASE_URL,relativeUrl);
-		return url;
+		return String.format("%s%s", BASE_URL,relativeUrl);
 	}
 }
