@@ -328,10 +328,8 @@ public class StarLockView extends ViewGroup {
 		mHandler.postDelayed(BackDragImgTask, BACK_DURATION);
 	}
 	private float getDistance(float x, float y) {
-		float r = (float) Math.sqrt((x - mPointX) * (x - mPointX) + (y - mPointY)
+		return (float) Math.sqrt((x - mPointX) * (x - mPointX) + (y - mPointY)
 				* (y - mPointY));
-
-		return r;
 	}
 
 	private boolean isPressLockPic(float x, float y) {
