@@ -431,7 +431,7 @@ public class UserSharepreferenceHelper {
 	
     public final static String PMKOO_ALARM_NOTIFY_ENABLE = "pmkoo_alarm_notify_enable";
     
-    public static boolean getAlarmNotifyEnable1() {
+    public static boolean getAlarmNotifyEnable() {
         SharedPreferences pref = getSharedPreference();
         return pref.getBoolean(PMKOO_ALARM_NOTIFY_ENABLE, true);
     }
