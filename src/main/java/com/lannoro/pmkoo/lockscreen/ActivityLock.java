@@ -132,8 +132,8 @@ public class ActivityLock extends BaseActivity{
 			mHomeReceiver = new HomeReceiver();
 			// Pressing Home sends this broadcast with reason "homekey"; HomeReceiver closes the
 			// lock screen on it.
-			final IntentFilter fileFilter = new IntentFilter( "android.intent.action.CLOSE_SYSTEM_DIALOGS" );
-			registerReceiver( mHomeReceiver, fileFilter );
+			final IntentFilter homeFilter = new IntentFilter( "android.intent.action.CLOSE_SYSTEM_DIALOGS" );
+			registerReceiver( mHomeReceiver, homeFilter );
 		}
 		boolean bFromReceiver = fromIntent.getBooleanExtra( INTENT_FROM_RECEIVER, false );
 		if( !bFromReceiver ){
