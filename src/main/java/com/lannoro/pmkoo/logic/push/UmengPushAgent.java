@@ -71,7 +71,6 @@ public class UmengPushAgent {
 	}
 
 	public void acceptCustomMsgWithServiceClass(Class serviceClass) {
-		PushAgent umengPushAgent = PushAgent.getInstance(mContext);
-		umengPushAgent.setPushIntentServiceClass(serviceClass);
+		PushAgent.getInstance(mContext).setPushIntentServiceClass(serviceClass);
 	}
 }
