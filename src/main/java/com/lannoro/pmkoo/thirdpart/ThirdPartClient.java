@@ -162,7 +162,7 @@ public class ThirdPartClient implements PlatformActionListener {
                 // The order list opens with shareActive = 3 whatever the outcome, followed by the
                 // toast.
                 intent.putExtra("shareActive", 3);
-                mContext.startActivity(new Intent(intent));
+                mContext.startActivity(intent);
             }
             if (success)
                 AndroidUtils.toastInCenter("分享成功");
