@@ -93,8 +93,8 @@ public class StarLockView extends ViewGroup {
 		// Bitmaps are decoded only once, but positions are recomputed on each layout. Both arrays
 		// hold 5 entries, matching STONE_COUNT and the two resource arrays.
 		if (normal_img_bitmap == null && select_img_bitmap == null) {
-			normal_img_bitmap = new Bitmap[5];
-			select_img_bitmap = new Bitmap[5];
+			normal_img_bitmap = new Bitmap[STONE_COUNT];
+			select_img_bitmap = new Bitmap[STONE_COUNT];
 			for (int i = 0; i < normal_img_bitmap.length; i++) {
 				normal_img_bitmap[i] = BitmapFactory.decodeResource(
 						getResources(), normal_img[i]);
@@ -328,10 +328,8 @@ public class StarLockView extends ViewGroup {
 		mHandler.postDelayed(BackDragImgTask, BACK_DURATION);
 	}
 	private float getDistance(float x, float y) {
-		float r = (float) Math.sqrt((x - mPointX) * (x - mPointX) + (y - mPointY)
+		return (float) Math.sqrt((x - mPointX) * (x - mPointX) + (y - mPointY)
 				* (y - mPointY));
-
-		return r;
 	}
 
 	private boolean isPressLockPic(float x, float y) {

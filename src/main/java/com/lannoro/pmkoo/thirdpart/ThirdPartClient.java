@@ -162,7 +162,7 @@ public class ThirdPartClient implements PlatformActionListener {
                 // The order list opens with shareActive = 3 whatever the outcome, followed by the
                 // toast.
                 intent.putExtra("shareActive", 3);
-                mContext.startActivity(new Intent(intent));
+                mContext.startActivity(intent);
             }
             if (success)
                 AndroidUtils.toastInCenter("分享成功");
@@ -249,7 +249,7 @@ public class ThirdPartClient implements PlatformActionListener {
                 if (null != cb) {
                     // Only OPERATE_SUCCESS (1) counts as success. Fail and cancel both pass false,
                     // and the exception is not passed on.
-                    cb.callback(1 == result.result, result.platform);
+                    cb.callback(OPERATE_SUCCESS == result.result, result.platform);
                 }
             }
         };
