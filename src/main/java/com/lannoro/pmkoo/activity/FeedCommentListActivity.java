@@ -219,7 +219,7 @@ private void onloadData(List<FeedCommentListEntity> list){
 						commentEdit.setText("");
 						// Hides the keyboard if it is open; a closed one stays closed.
 						InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-						imm.hideSoftInputFromWindow(commentEdit.getWindowToken(), 2);//隐藏软键盘
+						imm.hideSoftInputFromWindow(commentEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);//隐藏软键盘
 						// Reloads page 1 and resets paging so the new comment appears in the list.
 						init();
 						progressDialog.dismiss();
