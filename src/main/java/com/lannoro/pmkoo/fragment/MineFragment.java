@@ -1,5 +1,6 @@
 package com.lannoro.pmkoo.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -583,8 +584,8 @@ public class MineFragment extends BnFragment implements XListView.IXListViewList
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A result code of 0 is RESULT_CANCELED, meaning nothing was picked.
-		if (resultCode == 0)
+		// RESULT_CANCELED means nothing was picked.
+		if (resultCode == Activity.RESULT_CANCELED)
 		{
 			return;
 		}
