@@ -158,7 +158,7 @@ public class DynamicShowImgFragment extends BnFragment {
                                                     // Asks the media scanner to index the saved file so
                                                     // it appears in gallery apps.
                                                     getActivity().sendBroadcast(new Intent(
-                                                            "android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+                                                            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                                                 }
                                             });
                                         }
