@@ -68,7 +68,7 @@ public class DynamicFragment extends BnFragment implements XListView.IXListViewL
         // The root view is built once and reused when the view is recreated. Listeners, the
         // adapter and the first data load therefore run only on the first call.
         if(null == rootView){
-            rootView = (View) inflater.inflate(R.layout.activity_dynamic, container, false);
+            rootView = inflater.inflate(R.layout.activity_dynamic, container, false);
             options = new DisplayImageOptions.Builder().showImageOnLoading( // resource
                     // or
                     // drawable

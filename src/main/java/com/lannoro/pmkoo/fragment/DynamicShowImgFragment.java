@@ -176,7 +176,7 @@ public class DynamicShowImgFragment extends BnFragment {
                 if (DynamicShowImgFragment.this.isAdded()) {
                     // The percentage of bytes loaded, e.g. 250 of 1000 gives 25. cur * 100 stays
                     // within int only for sizes up to about 21 million bytes.
-                    int progress = (int) ((cur * 100) / total);
+                    int progress = (cur * 100) / total;
                     circleLoading.setProgress(progress);
                 }
             }
