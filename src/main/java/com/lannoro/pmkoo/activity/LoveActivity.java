@@ -47,7 +47,7 @@ public class LoveActivity extends BaseActivity implements XListView.IXListViewLi
 	
 	private SlideGallery loveSlide;
 	
-	private List daotImgList;
+	private List<Integer> daotImgList;
 
 	private LoveListAdapter listAdapter;
 
@@ -257,7 +257,7 @@ public class LoveActivity extends BaseActivity implements XListView.IXListViewLi
 	            	  
 	                 slide_title_msg.setText(title);
 	
-	                 slide_dout_img.setBackgroundResource((Integer) daotImgList.get(position % imageList.size()));
+	                 slide_dout_img.setBackgroundResource(daotImgList.get(position % imageList.size()));
 	              }
 	
 	              public void onNothingSelected(AdapterView<?> parent) {

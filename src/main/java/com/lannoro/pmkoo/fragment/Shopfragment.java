@@ -58,7 +58,7 @@ public class Shopfragment extends BnFragment implements View.OnClickListener {
 	private RelativeLayout store_search_bg;
 	private TextView slide_title_txt;
 	private ImageView slideDoutImg;
-	private List daotImgList;
+	private List<Integer> daotImgList;
 	private ClearEditText search_edt;
 
 	/**
@@ -225,7 +225,7 @@ public class Shopfragment extends BnFragment implements View.OnClickListener {
 						slide_title_txt.setText(title);
 						// The index stays below imageList.size(), which is at most 4, so it always
 						// falls inside the 4 indicator drawables.
-						slideDoutImg.setBackgroundResource((Integer) daotImgList.get(position % imageList.size()));
+						slideDoutImg.setBackgroundResource(daotImgList.get(position % imageList.size()));
 					}
 				}
 
