@@ -218,8 +218,7 @@ public class LoveActivity extends BaseActivity implements XListView.IXListViewLi
 		});
 	}
 	
-	private void initSlide(List<CommonWeal> list) {
-		List<CommonWeal> imgList = list;
+	private void initSlide(List<CommonWeal> imgList) {
         final ArrayList<CommonWeal> imageList = new ArrayList<CommonWeal>();
       
         // The slider shows at most four items because getDoutImgList supplies exactly four
