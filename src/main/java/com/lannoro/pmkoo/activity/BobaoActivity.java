@@ -38,7 +38,7 @@ public class BobaoActivity extends BaseActivity implements View.OnClickListener,
      * This is the page index of the last loaded page. It starts at 1 because init and onRefresh
      * always request page 1.
      */
-    private int locationstate = 1;
+    private int pageIndex = 1;
     /**
      * This list mirrors what the adapter shows, so onItemClick can map clicked rows back to
      * entries.
@@ -56,7 +56,7 @@ public class BobaoActivity extends BaseActivity implements View.OnClickListener,
         if (list.size()!=0)
         {
             // the cached first page is shown, so paging restarts after it
-            locationstate = 1;
+            pageIndex = 1;
             datas.clear();
             datas.addAll(list);
             adapter.bindData(datas);
@@ -134,7 +134,7 @@ public class BobaoActivity extends BaseActivity implements View.OnClickListener,
     private void refreshData(List<TopicalCacheEntity> list)
     {
         // The page-size rule is the same as in initData. A short first page disables load-more.
-        locationstate = 1;
+        pageIndex = 1;
         if (list.size()<10){
             notShowListviewFood();
         }else {
@@ -273,12 +273,12 @@ public class BobaoActivity extends BaseActivity implements View.OnClickListener,
         }
         // The page index is incremented before the request, so the first load-more asks for page
         // 2.
-        locationstate++;
+        pageIndex++;
         long userId = UserSharepreferenceHelper.getAccountId();
         RequestParams params = new RequestParams();
 
         params.put("userId", userId);
-        params.put("pageIndex", locationstate);
+        params.put("pageIndex", pageIndex);
         params.put("cateId", 5);
         PmkerClient.post(NetConf.GET_SUBJECT_LIST_BY_CATE, params, new PmkerClient.Callback()
         {
@@ -294,7 +294,7 @@ public class BobaoActivity extends BaseActivity implements View.OnClickListener,
                 }
                 else
                 {
-                    locationstate--;
+                    pageIndex--;
                     getDataException();
                 }
             }

@@ -34,7 +34,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
 	 * Page index of the most recent request, 1-based. onLoadMore increments it before sending, so
 	 * the first load-more asks for page 2.
 	 */
-	private int locationstate=1;// 默认加载的页面
+	private int pageIndex=1;// 默认加载的页面
 	//标题返回
 	private LinearLayout mBackContainer;
 	private XListView listView;
@@ -99,7 +99,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
 	 * initData to decide whether loading more is possible.
 	 */
 	private void refreshData(List<TopicalCacheEntity> list) {
-		locationstate = 1;
+		pageIndex = 1;
 		if (list.size() < 10) {
 			notShowListviewFood();
 		} else {
@@ -199,12 +199,12 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
 			AndroidUtils.toastInCenter("请检查网络");
 		}
 		// Incremented before the request is built, so pageIndex is the page being fetched now.
-		locationstate++;
+		pageIndex++;
 		long userId=UserSharepreferenceHelper.getAccountId();
 		String token=UserSharepreferenceHelper.getToken();
 		RequestParams uParams = new RequestParams();
 		uParams.put("userId", userId);
-		uParams.put("pageIndex", locationstate);
+		uParams.put("pageIndex", pageIndex);
 		uParams.put("pageSize", 10);
 		uParams.put("token", token);
 		uParams.put("feedType", 1);
@@ -218,7 +218,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
 				}else{
 					// the page was not loaded: it is asked for again on the next pull
 					listView.stopLoadMore();
-					locationstate--;
+					pageIndex--;
 				}
 			}
 		});
