@@ -51,7 +51,7 @@ public class Shopfragment extends BnFragment implements View.OnClickListener {
 	private LoadMoreGridViewContainer gridViewContainer;
 	private ShopAdapter adapter;
 	private ArrayList<StoreEntity> datas = new ArrayList<StoreEntity>();
-	private int location = 1;
+	private int pageIndex = 1;
 	private SlideGallery pinmeiSlide;
 	private ShopTopImgAdapter topImgAdapter;
 	private ImageView shop_type_bg;
@@ -282,7 +282,7 @@ public class Shopfragment extends BnFragment implements View.OnClickListener {
 					List<StoreEntity> list = StoreEntity.getStoreEntity(dataArr);
 					// A refresh always fetches page 1, so the page counter restarts there and the
 					// next load-more asks for page 2.
-					location = 1;
+					pageIndex = 1;
 					// Load-more is re-enabled with hasMore true, even after an earlier empty page
 					// had turned it off.
 					gridViewContainer.loadMoreFinish(false, true);
@@ -314,14 +314,14 @@ public class Shopfragment extends BnFragment implements View.OnClickListener {
 		} else {
 			// The counter is raised before the request is sent, so it holds the last page
 			// requested; a failed request steps it back.
-			location++;
+			pageIndex++;
 			RequestParams params = new RequestParams();
 			params.put("type1", 0);
 			params.put("type2", 0);
 			params.put("type3", 0);
 			params.put("rankName", 1);
 			params.put("direction", 2);
-			params.put("pageIndex", location);
+			params.put("pageIndex", pageIndex);
 			PmkerClient.post(NetConf.GOODS_LIST, params, new PmkerClient.Callback() {
 				@Override
 				public void handleResult(boolean success, String responseBody, JSONObject data) {
@@ -340,7 +340,7 @@ public class Shopfragment extends BnFragment implements View.OnClickListener {
 
 					} else {
 						// The failed page is asked for again by the next load-more.
-						location--;
+						pageIndex--;
 						AndroidUtils.toastInCenter("出问题啦，看看网络状况吧!");
 						gridViewContainer.loadMoreFinish(false, true);
 					}

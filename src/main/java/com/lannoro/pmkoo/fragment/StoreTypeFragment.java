@@ -57,7 +57,7 @@ public class StoreTypeFragment extends BnFragment {
      * Page last loaded. doRefresh resets it to 1, and doLoadMore increments it before sending, so
      * the first load-more asks for page 2.
      */
-    private int location = 1;  //页码，默认为1
+    private int pageIndex = 1;  //页码，默认为1
 
     private StoreTypeEntity storeTypeEntity;
 
@@ -189,7 +189,7 @@ public class StoreTypeFragment extends BnFragment {
                     // creation.
                     SnappyDBUtils.save("storeTypeList", arr.toString());
                     List<StoreEntity> entities = StoreEntity.getStoreEntity(arr);
-                    location = 1;
+                    pageIndex = 1;
                     // This re-enables paging after a refresh, including one that follows an
                     // exhausted list.
                     gridViewContainer.loadMoreFinish(false, true);
@@ -206,22 +206,22 @@ public class StoreTypeFragment extends BnFragment {
     }
 
     public void doLoadMore() {
-        // When offline, location is left unchanged and nothing is sent.
+        // When offline, pageIndex is left unchanged and nothing is sent.
         if(!AndroidUtils.isNetworkConnected(getActivity())){
             AndroidUtils.toastInCenter("请检查网络");
             // Nothing is loading, so the next reach of the bottom asks again.
             gridViewContainer.loadMoreFinish(false, true);
         }else{
-            location++;
+            pageIndex++;
             RequestParams params = new RequestParams();
             if(TextUtils.isEmpty(storeTypeEntity.getSearchName())){
                 params.put("goodsType", storeTypeEntity.getGotyId());
-                params.put("pageIndex", location);
+                params.put("pageIndex", pageIndex);
             }else{
                 params.put("goodsType", 0);
                 params.put("name", storeTypeEntity.getSearchName());   //搜索词
                 params.put("searchType", storeTypeEntity.getSearchType());   //搜索类型
-                params.put("pageIndex", location);
+                params.put("pageIndex", pageIndex);
             }
             PmkerClient.post(NetConf.GET_SEARCH_STORE, params, new PmkerClient.Callback() {
                 @Override
@@ -240,7 +240,7 @@ public class StoreTypeFragment extends BnFragment {
                         }
                     }else{
                         // The failed page is asked for again by the next load-more.
-                        location--;
+                        pageIndex--;
                         AndroidUtils.toastInCenter("出问题啦，看看网络状况吧!");
                         gridViewContainer.loadMoreFinish(false, true);
                     }
