@@ -54,7 +54,7 @@ public class DynamicFragment extends BnFragment implements XListView.IXListViewL
      * The next page for load more. It starts at 2 because doRefresh always fetches page 1, and a
      * successful refresh sets it back to 2.
      */
-    private int location = 2;
+    private int nextPage = 2;
 
     private View top;
     private ImageView topPublished;
@@ -229,7 +229,7 @@ public class DynamicFragment extends BnFragment implements XListView.IXListViewL
             @Override
             public void handleResult(boolean isSuccess, String s, JSONObject data) {
                 if (isSuccess) {
-                    location = 2;
+                    nextPage = 2;
                     JSONArray array = data.getJSONArray("feedList");
                     List<ArticalCacheEntity> newList = ArticalCacheEntity.getArticalEntity(array);
                     if (null != newList && newList.size() > 0) {
@@ -272,8 +272,8 @@ public class DynamicFragment extends BnFragment implements XListView.IXListViewL
             params.put("userId", userid);
             // Sends the current page and then advances it, so successive load-more calls ask for
             // pages 2, 3, 4 and so on.
-            params.put("pageIndex", location);
-            location++;
+            params.put("pageIndex", nextPage);
+            nextPage++;
             PmkerClient.post(NetConf.GET_FEED_LIST, params, new PmkerClient.Callback() {
 
                 @Override
@@ -291,7 +291,7 @@ public class DynamicFragment extends BnFragment implements XListView.IXListViewL
                         }
                     } else {
                         // The page is asked for again by the next load more.
-                        location--;
+                        nextPage--;
                         getDataException();
                     }
                 }
