@@ -219,7 +219,7 @@ public class MineFragment extends BnFragment implements XListView.IXListViewList
 							}
 							// The dialog is shown whether or not signing succeeded. This flag is
 							// true when signing failed, and credit then stays 0.
-							final boolean isSign = !suceess;
+							final boolean isSignFailed = !suceess;
 							final int finalCredit = credit;
 							
 									// 获取一条广告后弹出签到dialog
@@ -245,7 +245,7 @@ public class MineFragment extends BnFragment implements XListView.IXListViewList
 												}
 											}
 
-											SignDialog dialog = new SignDialog(getActivity(), finalCredit, isSign, storeEntity);
+											SignDialog dialog = new SignDialog(getActivity(), finalCredit, isSignFailed, storeEntity);
 											dialog.addCloseDialogListener(new SignDialog.CloseDialogListener() {
 												
 												@Override
