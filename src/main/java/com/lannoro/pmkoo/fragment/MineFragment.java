@@ -484,7 +484,7 @@ public class MineFragment extends BnFragment implements XListView.IXListViewList
 		public void run() {
 			
 			String availablenumber="0";
-			double aa=0;
+			double nextValue=0;
 			// Commas are stripped because the label shows grouped text such as "12,345.67", which
 			// Double.parseDouble cannot read.
 			if(availableCreditTV.getText().toString().indexOf(",")>=0)
@@ -494,22 +494,22 @@ public class MineFragment extends BnFragment implements XListView.IXListViewList
 			{
 				 availablenumber=availableCreditTV.getText().toString();
 			}
-			 aa=Double.parseDouble(availablenumber);
-			double trueS=Double.parseDouble(money);
-			if(trueS>99999){
-				aa += 12131.12;
-			}else if(trueS>9999){
-				aa += 1213.21;
-			}else if(trueS>999){
-				aa += 102.12;
-			}else if(trueS>99){
-				aa += 13.21;
+			 nextValue=Double.parseDouble(availablenumber);
+			double target=Double.parseDouble(money);
+			if(target>99999){
+				nextValue += 12131.12;
+			}else if(target>9999){
+				nextValue += 1213.21;
+			}else if(target>999){
+				nextValue += 102.12;
+			}else if(target>99){
+				nextValue += 13.21;
 			}else{
-				aa += 1.74;
+				nextValue += 1.74;
 			}
-			if(aa<(trueS-trueS/10)){
-				double a=Double.parseDouble(String.format("%.2f", aa));
-				String strI=String.valueOf(a);
+			if(nextValue<(target-target/10)){
+				double rounded=Double.parseDouble(String.format("%.2f", nextValue));
+				String strI=String.valueOf(rounded);
 				// Grouping counts g characters from the end: the decimal point, the decimals and
 				// three digits. For example, "12345.67" becomes "12,345.67" and "60655.6" becomes
 				// "60,655.6".
@@ -543,7 +543,7 @@ public class MineFragment extends BnFragment implements XListView.IXListViewList
 			
 			// After the exact value is shown, one more pass parses it, adds a step and stops,
 			// because the sum is then at least money.
-			if(aa<Double.parseDouble(money)){
+			if(nextValue<Double.parseDouble(money)){
 				handler.postDelayed(run, 1);
 			}
 		}
