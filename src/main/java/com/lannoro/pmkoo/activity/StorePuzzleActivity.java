@@ -103,8 +103,8 @@ public class StorePuzzleActivity extends Activity implements View.OnClickListene
         super.onPause();
         // onResume starts the countdowns again.
         time.cancel();
-        if (time2 != null) {
-            time2.cancel();
+        if (playTime != null) {
+            playTime.cancel();
         }
     }
 
@@ -129,8 +129,8 @@ public class StorePuzzleActivity extends Activity implements View.OnClickListene
             // onTick is not guaranteed to fire at zero, so "0" is set here. Then the play timer
             // starts and the preview overlay is hidden.
             pre_time_txt.setText("0");
-            time2 = new TimeCount1(60000, 1000);
-            time2.start();
+            playTime = new PlayTimeCount(60000, 1000);
+            playTime.start();
             pre_layout.setVisibility(View.GONE);
         }
 
@@ -142,9 +142,9 @@ public class StorePuzzleActivity extends Activity implements View.OnClickListene
     }
 
 
-    private TimeCount1 time2;
-    class TimeCount1 extends CountDownTimer {
-        public TimeCount1(long millisInFuture, long countDownInterval) {// 参数依次为总时长,和计时的时间间隔
+    private PlayTimeCount playTime;
+    class PlayTimeCount extends CountDownTimer {
+        public PlayTimeCount(long millisInFuture, long countDownInterval) {// 参数依次为总时长,和计时的时间间隔
             super(millisInFuture, countDownInterval);
         }
 
@@ -166,9 +166,9 @@ public class StorePuzzleActivity extends Activity implements View.OnClickListene
                                 // Retry advances the puzzle one level and restarts a full
                                 // 60-second countdown.
                                 gamePintuLayout.nextLevel();
-                                time2 = null;
-                                time2 = new TimeCount1(60000, 1000);
-                                time2.start();
+                                playTime = null;
+                                playTime = new PlayTimeCount(60000, 1000);
+                                playTime.start();
 
                                 break;
                         }
