@@ -40,7 +40,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 	private RelativeLayout feedbackRly;
 	private RelativeLayout isLockRly;
 	private PtrFrameLayout pfl;
-	private RadioGroup radioButton;
+	private RadioGroup radioGroup;
 	private RelativeLayout faq,userDeal, clear_cache;
 	private TextView cache_size_txt;
 	private FeedbackAgent fb;
@@ -59,7 +59,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
-        radioButton = (RadioGroup) findViewById(R.id.setting_radio);
+        radioGroup = (RadioGroup) findViewById(R.id.setting_radio);
 
 		phone_num_txt = (TextView) findViewById(R.id.bind_phone_num_txt);
 		band_phone_num_bg = (Button) findViewById(R.id.bind_phone_bg);
@@ -165,7 +165,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		updateRly.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UpdateAppUtils.update(SettingActivity.this, radioButton);
+				UpdateAppUtils.update(SettingActivity.this, radioGroup);
 			}
 		});
 
