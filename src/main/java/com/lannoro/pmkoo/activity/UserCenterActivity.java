@@ -203,11 +203,11 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		super.onResume();
 	}
 
-	private void initTextRly(RelativeLayout rly, String text1, String text2) {
+	private void initTextRly(RelativeLayout rly, String title, String value) {
 		TextView rlyTitle = (TextView) rly.findViewById(R.id.uc_info_item_title);
 		TextView rlyValue = (TextView) rly.findViewById(R.id.uc_info_item_value);
-		rlyTitle.setText(text1);
-		rlyValue.setText(text2);
+		rlyTitle.setText(title);
+		rlyValue.setText(value);
 	}
 
 	@Override
