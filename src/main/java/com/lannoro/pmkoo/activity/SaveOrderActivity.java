@@ -214,12 +214,12 @@ public class SaveOrderActivity extends BaseActivity implements View.OnClickListe
         // Credit and goodsPrice are both in hundredths, and the affordability check compares them
         // as they are. Example: a goodsPrice of 1999 shows 19.99元, and a credit of 1950 is not
         // enough.
-        int myPrice = UserSharepreferenceHelper.getAvailableCredit();
+        int credit = UserSharepreferenceHelper.getAvailableCredit();
         float rmb = goodsPrice / 100.0f;
         int price = goodsPrice;
         if (!isDraw)
         {
-            if(myPrice < price)
+            if(credit < price)
             {//余额不足
                 goodsPriceTv.setText(rmb + "元" + "(余额不足)");
                 duihuanImg.setImageResource(R.drawable.iconfont_yiduihuan);
