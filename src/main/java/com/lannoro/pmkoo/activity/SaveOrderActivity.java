@@ -216,10 +216,9 @@ public class SaveOrderActivity extends BaseActivity implements View.OnClickListe
         // enough.
         int credit = UserSharepreferenceHelper.getAvailableCredit();
         float rmb = goodsPrice / 100.0f;
-        int price = goodsPrice;
         if (!isDraw)
         {
-            if(credit < price)
+            if(credit < goodsPrice)
             {//余额不足
                 goodsPriceTv.setText(rmb + "元" + "(余额不足)");
                 duihuanImg.setImageResource(R.drawable.iconfont_yiduihuan);
@@ -248,8 +247,7 @@ public class SaveOrderActivity extends BaseActivity implements View.OnClickListe
      */
     private String getTimeStr(Date date) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
-        String timeStr = df.format(date);
-        return timeStr;
+        return df.format(date);
     }
     private void initWebView(String content) {
         content_web.setWebViewClient(new ClientWeb());
