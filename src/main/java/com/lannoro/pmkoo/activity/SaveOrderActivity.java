@@ -424,7 +424,7 @@ public class SaveOrderActivity extends BaseActivity implements View.OnClickListe
         Intent mIntent = new Intent(this, AddressListActivity.class);
         // ACTION_TAG 1 together with request code 1 is the pairing that onActivityResult checks
         // for.
-        mIntent.putExtra(AddressListActivity.ACTION_TAG, 1);
+        mIntent.putExtra(AddressListActivity.ACTION_TAG, AddressListActivity.SELECT_ADDR);
         startActivityForResult(mIntent, 1);
     }
 
@@ -438,7 +438,7 @@ public class SaveOrderActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 and result code 1 both have to match. All four CharSequence extras must
         // then be present, because toString() on a missing one throws.
-        if (1 == requestCode && 1 == resultCode) {
+        if (1 == requestCode && AddressListActivity.SUCCESS == resultCode) {
             AddressEntity en = new AddressEntity();
             en.setName(data.getCharSequenceExtra("consignee").toString());
             en.setPhoneNum(data.getCharSequenceExtra("consigneeMobile")
