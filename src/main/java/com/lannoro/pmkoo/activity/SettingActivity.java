@@ -290,7 +290,6 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			}
 		};
 		// updateUserInfo runs on a separate thread, which keeps it off the UI thread.
-		Thread t = new Thread(runnable);
-		t.start();
+		new Thread(runnable).start();
 	}
 }
