@@ -567,8 +567,7 @@ public class SaveOrderActivity extends BaseActivity implements View.OnClickListe
             else{
                 entity.setHasValid(true);
             }
-            String returnTime = "剩:"+days+"天"+hours+"时";
-            entity.setReturnTime(returnTime);
+            entity.setReturnTime("剩:"+days+"天"+hours+"时");
         }catch(Exception e){  
             e.printStackTrace();  
         }
