@@ -214,12 +214,11 @@ public class SaveOrderActivity extends BaseActivity implements View.OnClickListe
         // Credit and goodsPrice are both in hundredths, and the affordability check compares them
         // as they are. Example: a goodsPrice of 1999 shows 19.99元, and a credit of 1950 is not
         // enough.
-        int myPrice = UserSharepreferenceHelper.getAvailableCredit();
+        int credit = UserSharepreferenceHelper.getAvailableCredit();
         float rmb = goodsPrice / 100.0f;
-        int price = goodsPrice;
         if (!isDraw)
         {
-            if(myPrice < price)
+            if(credit < goodsPrice)
             {//余额不足
                 goodsPriceTv.setText(rmb + "元" + "(余额不足)");
                 duihuanImg.setImageResource(R.drawable.iconfont_yiduihuan);
@@ -248,8 +247,7 @@ public class SaveOrderActivity extends BaseActivity implements View.OnClickListe
      */
     private String getTimeStr(Date date) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
-        String timeStr = df.format(date);
-        return timeStr;
+        return df.format(date);
     }
     private void initWebView(String content) {
         content_web.setWebViewClient(new ClientWeb());
@@ -426,7 +424,7 @@ public class SaveOrderActivity extends BaseActivity implements View.OnClickListe
         Intent mIntent = new Intent(this, AddressListActivity.class);
         // ACTION_TAG 1 together with request code 1 is the pairing that onActivityResult checks
         // for.
-        mIntent.putExtra(AddressListActivity.ACTION_TAG, 1);
+        mIntent.putExtra(AddressListActivity.ACTION_TAG, AddressListActivity.SELECT_ADDR);
         startActivityForResult(mIntent, 1);
     }
 
@@ -440,7 +438,7 @@ public class SaveOrderActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 and result code 1 both have to match. All four CharSequence extras must
         // then be present, because toString() on a missing one throws.
-        if (1 == requestCode && 1 == resultCode) {
+        if (1 == requestCode && AddressListActivity.SUCCESS == resultCode) {
             AddressEntity en = new AddressEntity();
             en.setName(data.getCharSequenceExtra("consignee").toString());
             en.setPhoneNum(data.getCharSequenceExtra("consigneeMobile")
@@ -569,8 +567,7 @@ public class SaveOrderActivity extends BaseActivity implements View.OnClickListe
             else{
                 entity.setHasValid(true);
             }
-            String returnTime = "剩:"+days+"天"+hours+"时";
-            entity.setReturnTime(returnTime);
+            entity.setReturnTime("剩:"+days+"天"+hours+"时");
         }catch(Exception e){  
             e.printStackTrace();  
         }
