@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -28,9 +29,9 @@ public class ActiveShakePopWindow extends PopupWindow implements View.OnClickLis
 		LinearLayout ll_popup = (LinearLayout) view.findViewById(R.id.ll_shake_linear);
 		ll_popup.startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_top_in));
 
-		// -1 is MATCH_PARENT, so the popup covers the whole window.
-		setWidth(-1);
-		setHeight(-1);
+		// The popup covers the whole window.
+		setWidth(LayoutParams.MATCH_PARENT);
+		setHeight(LayoutParams.MATCH_PARENT);
 		// PopupWindow needs a background drawable before outside touches and Back will close it.
 		setBackgroundDrawable(new BitmapDrawable());
 		setFocusable(true);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 
 import com.lannoro.pmkoo.R;
@@ -24,8 +25,8 @@ public class TryLuckyPopubWindow extends PopupWindow implements View.OnClickList
 	public TryLuckyPopubWindow(Activity context, View parent, boolean canPuzzle, TryLuckyListener listener) {
 		this.listener = listener;
 		View view = View.inflate(context, R.layout.trylucky_window_layout, null);
-		setWidth(-1);
-		setHeight(-1);
+		setWidth(LayoutParams.MATCH_PARENT);
+		setHeight(LayoutParams.MATCH_PARENT);
 		setBackgroundDrawable(new BitmapDrawable());
 		setFocusable(true);
 		setOutsideTouchable(true);
