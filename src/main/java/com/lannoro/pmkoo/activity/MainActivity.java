@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					if (activityJson != null) {
 						final ActiveEntity entity = ActiveEntity.getOrdersformain(activityJson);
 						ActiveDialog dialog = new ActiveDialog(MainActivity.this, entity,
-								new ActiveDialog.LeaveMeetingDialogListener() {
+								new ActiveDialog.ActiveDialogListener() {
 
 									@Override
 									public void onClick(View v) {

@@ -19,11 +19,11 @@ import com.lannoro.pmkoo.model.ActiveEntity;
  */
 public class ActiveDialog extends Dialog implements View.OnClickListener {
 
-    private LeaveMeetingDialogListener listener;
+    private ActiveDialogListener listener;
     private ImageView activityImg,share_kongjian, share_pengyouquan, share_weibo, activeBack;
     private ActiveEntity activeEntity;
     
-    public ActiveDialog(Context context, ActiveEntity activeEntity, LeaveMeetingDialogListener listener) {
+    public ActiveDialog(Context context, ActiveEntity activeEntity, ActiveDialogListener listener) {
         super(context);
         this.listener = listener;
         this.activeEntity = activeEntity;
@@ -62,7 +62,7 @@ public class ActiveDialog extends Dialog implements View.OnClickListener {
                 options);
     }
     
-    public interface LeaveMeetingDialogListener {
+    public interface ActiveDialogListener {
         public void onClick(View v);
     }
     
