@@ -5,8 +5,6 @@ import android.view.View;
 
 import com.lannoro.pmkoo.activity.StoreItemActivity;
 
-import java.io.Serializable;
-
 /**
  * Opens the goods page for one shop item.
  */
@@ -22,9 +20,8 @@ class ShopItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(shopAdapter.getContext(), StoreItemActivity.class);
-        // The position is fixed when the listener is made, so it must still index the list. The
-        // element must be Serializable, or the cast throws.
-        intent.putExtra("storeEntity",(Serializable) shopAdapter.getList().get(position));
+        // The position is fixed when the listener is made, so it must still index the list.
+        intent.putExtra("storeEntity", shopAdapter.getList().get(position));
         shopAdapter.getContext().startActivity(intent);
     }
 }

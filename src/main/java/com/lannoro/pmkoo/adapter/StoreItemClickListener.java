@@ -5,11 +5,8 @@ import android.view.View;
 
 import com.lannoro.pmkoo.activity.StoreItemActivity;
 
-import java.io.Serializable;
-
 /**
- * Reads the adapter list at click time, so the item at this position must be Serializable or the
- * cast throws.
+ * Reads the adapter list at click time, so the position must still index it.
  */
 class StoreItemClickListener implements View.OnClickListener{
 
@@ -26,7 +23,7 @@ this.position = position ;
 @Override
 public void onClick(View v) {
 	Intent intent = new Intent(adapter.context, StoreItemActivity.class);
-	intent.putExtra("storeEntity", (Serializable) adapter.list.get(position));
+	intent.putExtra("storeEntity", adapter.list.get(position));
 	adapter.context.startActivity(intent);
 }
 }
