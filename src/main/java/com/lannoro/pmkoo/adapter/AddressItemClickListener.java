@@ -3,6 +3,7 @@ package com.lannoro.pmkoo.adapter;
 import android.content.Intent;
 import android.view.View;
 
+import com.lannoro.pmkoo.activity.AddressListActivity;
 import com.lannoro.pmkoo.model.store.AddressEntity;
 
 /**
@@ -25,7 +26,7 @@ class AddressItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // action 1: the list was opened to pick an address
-        if(1 == this.adapter.mContext.action){
+        if(AddressListActivity.SELECT_ADDR == this.adapter.mContext.action){
             Intent mIntent = new Intent();
             mIntent.putExtra("addrId", addr.getAddrId());
             mIntent.putExtra("consignee", addr.getName());
