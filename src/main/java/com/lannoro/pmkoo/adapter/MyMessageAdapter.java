@@ -93,8 +93,7 @@ public class MyMessageAdapter extends BaseAdapter {
 	}
 
 	private String getTimeStr(Date date) {
-		String timeStr = df.format(date);
-		return timeStr;
+		return df.format(date);
 	}
 
 }

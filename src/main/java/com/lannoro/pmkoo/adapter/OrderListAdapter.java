@@ -254,8 +254,7 @@ public class OrderListAdapter extends BaseAdapter {
      * Formats a date as yyyy-MM-dd in the device zone.
      */
     private String getTimeStr(Date date) {
-        String aresult = df.format(date);//format()方法把时间转换成字符串
-        return aresult;
+        return df.format(date);//format()方法把时间转换成字符串
     }
 
     private void initData(final boolean guoqiStatus, final long goodsId, final long orderId,
