@@ -314,14 +314,14 @@ public class OrderListAdapter extends BaseAdapter {
         orderFailureEntity = new OrderFailureEntity();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         //获取当前时间
-        String t2 = sdf.format(new Date());
+        String now = sdf.format(new Date());
         try {
             //开始时间
-            Date b1 = sdf.parse(t2);
+            Date start = sdf.parse(now);
             //结束时间
-            Date b2 = sdf.parse(validTime);
+            Date end = sdf.parse(validTime);
             //计算差
-            long cha = b2.getTime() - b1.getTime();
+            long cha = end.getTime() - start.getTime();
             //分离小时
             long hour = (cha / (60 * 60 * 1000) % 24);
             //分离天数
