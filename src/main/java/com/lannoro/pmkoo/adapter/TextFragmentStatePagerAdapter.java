@@ -7,25 +7,25 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import java.util.ArrayList;
 
 public class TextFragmentStatePagerAdapter extends FragmentStatePagerAdapter{
-    ArrayList<Fragment> mTextBeans;
+    ArrayList<Fragment> mFragments;
 
-    public TextFragmentStatePagerAdapter(FragmentManager fm, ArrayList<Fragment> testBeans) {
+    public TextFragmentStatePagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
         super(fm);
         // The caller's list is kept, not copied, so its later changes reach getCount; null gives
         // an empty pager.
-        if (testBeans != null) {
-            mTextBeans = testBeans;
+        if (fragments != null) {
+            mFragments = fragments;
         } else {
-        	mTextBeans = new ArrayList<Fragment>();
+        	mFragments = new ArrayList<Fragment>();
         }
     }
     @Override
     public Fragment getItem(int i) {
-        return mTextBeans.get(i);
+        return mFragments.get(i);
     }
 
     @Override
     public int getCount() {
-        return mTextBeans.size();
+        return mFragments.size();
     }
 }
