@@ -110,10 +110,10 @@ public class GuessYouLikeAdapter extends BaseAdapter {
 		holder.price.setText("" + rmb + "元");
 
 		// With 35 total sales this shows "55人购买". A null total shows "20人购买".
-		int seller = 20; // 购买人数基数
+		int buyerCount = 20; // 购买人数基数
 		if (null != en.getTotalSales())
-			seller += en.getTotalSales();
-		holder.sellCount.setText("" + seller + "人购买");
+			buyerCount += en.getTotalSales();
+		holder.sellCount.setText("" + buyerCount + "人购买");
 
 		// The listener is set on every bind because a recycled row still holds the listener from
 		// its previous item.
