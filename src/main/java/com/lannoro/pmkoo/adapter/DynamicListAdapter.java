@@ -109,13 +109,13 @@ public class DynamicListAdapter extends BaseAdapter {
         holder.gridView_img.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
-                                    int position2, long id) {
+                                    int imgPosition, long id) {
                 Intent intent = new Intent(mContext,
                         FeedCommentImgShowActivity.class);
                 ArticalCacheEntity articalCacheEntity = new ArticalCacheEntity();
 				// Only the image list and the tapped index are passed to the viewer.
 				articalCacheEntity.setList(list.get(position).getList());
-				articalCacheEntity.setIndex(position2);
+				articalCacheEntity.setIndex(imgPosition);
 				intent.putExtra("artical", articalCacheEntity);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
