@@ -93,7 +93,7 @@ public class SubPaihangAdapter extends BaseAdapter{
 		// Titles longer than 9 characters are cut to the first 9; a 12-character title shows only
 		// its first 9.
 		if (topic.getTitle().length() >9) {
-			title_Str = (topic.getTitle().substring(0, 9) + "") ;
+			title_Str = topic.getTitle().substring(0, 9);
 		}else {
 			title_Str = topic.getTitle();
 		}
