@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				if (isSuccess) {
 					JSONObject activityJson = obj.getJSONObject("activity");
 					if (activityJson != null) {
-						final ActiveEntity entity = ActiveEntity.getOrdersformain(activityJson);
+						final ActiveEntity entity = ActiveEntity.getActiveEntity(activityJson);
 						ActiveDialog dialog = new ActiveDialog(MainActivity.this, entity,
 								new ActiveDialog.LeaveMeetingDialogListener() {
 

@@ -3,7 +3,7 @@ package com.lannoro.pmkoo.model;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Activity record filled from one server JSON object by getOrdersformain.
+ * Activity record filled from one server JSON object by getActiveEntity.
  */
 public class ActiveEntity {
 
@@ -104,7 +104,7 @@ public class ActiveEntity {
 	 * @param data
 	 * @return
 	 */
-	public static ActiveEntity getOrdersformain(JSONObject data) {
+	public static ActiveEntity getActiveEntity(JSONObject data) {
 		// Never returns null. The caller always gets an entity, though it may be only partly
 		// filled.
 		ActiveEntity result = new ActiveEntity();

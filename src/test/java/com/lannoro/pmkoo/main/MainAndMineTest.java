@@ -154,7 +154,7 @@ public class MainAndMineTest extends AccountTestBase {
         assertEquals(1, UserSharepreferenceHelper.getActiveId());
         assertEquals(OrderListActivity.class.getName(), shared.getComponent().getClassName());
         // a promotion without a status still has everything after it
-        assertEquals("分享有礼", ActiveEntity.getOrdersformain(new JSONObject().fluentPut("id", 2)
+        assertEquals("分享有礼", ActiveEntity.getActiveEntity(new JSONObject().fluentPut("id", 2)
                 .fluentPut("goodsId", 1).fluentPut("activityName", "分享有礼")).getActivityName());
         assertEquals(3, shared.getIntExtra("shareActive", 0));
         Orders orders = Orders.of(server);
