@@ -184,9 +184,8 @@ public class TopicalCacheEntity {
 	 * A null array gives an empty list. Items that fail are left out, so list positions may not
 	 * match array positions.
 	 */
-	public static List<TopicalCacheEntity> getTopicalCacheEntityList(JSONArray jsonObject){
+	public static List<TopicalCacheEntity> getTopicalCacheEntityList(JSONArray subjectList){
 		List<TopicalCacheEntity> list = new ArrayList<TopicalCacheEntity>();
-		JSONArray subjectList = jsonObject;
 		if(null == subjectList)
 			return list;
 		for(int i = 0; i<subjectList.size(); i++){
@@ -234,10 +233,9 @@ public class TopicalCacheEntity {
 	 * Unlike the method above, one try wraps the whole loop. The first bad item ends parsing and
 	 * returns only the items before it. A null array is caught and gives an empty list.
 	 */
-	public static List<TopicalCacheEntity> getTopicalCacheEntityListTop(JSONArray jsonObject){
+	public static List<TopicalCacheEntity> getTopicalCacheEntityListTop(JSONArray subjectList){
 		List<TopicalCacheEntity> list = new ArrayList<TopicalCacheEntity>();
 		try {
-			JSONArray subjectList = jsonObject;
 			for(int i = 0; i<subjectList.size(); i++){
 				TopicalCacheEntity entity = new TopicalCacheEntity();
 				JSONObject sub = subjectList.getJSONObject(i);
