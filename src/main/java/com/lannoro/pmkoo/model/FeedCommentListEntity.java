@@ -36,16 +36,16 @@ public class FeedCommentListEntity {
 			String listKey) {
 		ArrayList<FeedCommentListEntity> feedCommentList = new ArrayList<FeedCommentListEntity>();
 		try{
-		JSONArray data2 = data.getJSONArray(listKey);
-		for(int i=0;i<data2.size();i++)
+		JSONArray comments = data.getJSONArray(listKey);
+		for(int i=0;i<comments.size();i++)
 		{
 			FeedCommentListEntity feedCommentListEntity = new FeedCommentListEntity();	
 			
-			feedCommentListEntity.setCommentContent(data2.getJSONObject(i).getString("content"));
+			feedCommentListEntity.setCommentContent(comments.getJSONObject(i).getString("content"));
 			
 			// The avatar comes from the "img" key, not "nickImg".
-			feedCommentListEntity.setUserImg(data2.getJSONObject(i).getString("img"));
-			feedCommentListEntity.setUserNickName(data2.getJSONObject(i).getString("nickName"));	
+			feedCommentListEntity.setUserImg(comments.getJSONObject(i).getString("img"));
+			feedCommentListEntity.setUserNickName(comments.getJSONObject(i).getString("nickName"));	
 			
 			feedCommentList.add(feedCommentListEntity);
 		}
@@ -63,16 +63,16 @@ public class FeedCommentListEntity {
 			String listKey) {
 		ArrayList<FeedCommentListEntity> feedCommentList = new ArrayList<FeedCommentListEntity>();
 		try{
-		JSONArray data2 = data.getJSONArray(listKey);
+		JSONArray comments = data.getJSONArray(listKey);
 		// 最多取前5条评论
-		for(int i=0;i<5 && i<data2.size();i++)
+		for(int i=0;i<5 && i<comments.size();i++)
 		{
 			FeedCommentListEntity feedCommentListEntity = new FeedCommentListEntity();	
 			
-			feedCommentListEntity.setCommentContent(data2.getJSONObject(i).getString("content"));
+			feedCommentListEntity.setCommentContent(comments.getJSONObject(i).getString("content"));
 			
-			feedCommentListEntity.setUserImg(data2.getJSONObject(i).getString("img"));
-			feedCommentListEntity.setUserNickName(data2.getJSONObject(i).getString("nickName"));	
+			feedCommentListEntity.setUserImg(comments.getJSONObject(i).getString("img"));
+			feedCommentListEntity.setUserNickName(comments.getJSONObject(i).getString("nickName"));	
 			
 			feedCommentList.add(feedCommentListEntity);
 		}
