@@ -65,10 +65,10 @@ public class StoreTypeEntity implements Serializable {
 			if(null == subjectList)
 				return list;
 			// gotyId 0 marks this all-categories entry. Its level stays null.
-			StoreTypeEntity entity1 = new StoreTypeEntity();
-			entity1.setName("全部分类");
-			entity1.setGotyId(0);
-			list.add(entity1);
+			StoreTypeEntity allTypesEntry = new StoreTypeEntity();
+			allTypesEntry.setName("全部分类");
+			allTypesEntry.setGotyId(0);
+			list.add(allTypesEntry);
 			for(int i = 0; i<subjectList.size(); i++){
 				StoreTypeEntity entity = new StoreTypeEntity();
 				JSONObject sub = subjectList.getJSONObject(i);
