@@ -39,8 +39,8 @@ public class ArticalComment {
 	public String getCrtTime() {
 		return crtTime;
 	}
-	public void setCrtTime(String string) {
-		this.crtTime = string;
+	public void setCrtTime(String crtTime) {
+		this.crtTime = crtTime;
 	}
 	public String getNickName() {
 		return nickName;

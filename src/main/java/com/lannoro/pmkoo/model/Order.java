@@ -162,8 +162,8 @@ public class Order implements Serializable{
 	public String getValidTime() {
 		return validTime;
 	}
-	public void setGoodsPrice(int goodsPic) {
-		this.goodsPrice=goodsPic;
+	public void setGoodsPrice(int goodsPrice) {
+		this.goodsPrice=goodsPrice;
 	}
 	public int getGoodsPrice() {
 		return goodsPrice;
