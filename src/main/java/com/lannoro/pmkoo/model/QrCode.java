@@ -70,8 +70,7 @@ public class QrCode {
 		try {
 			JSONArray array=data.getJSONArray(listKey);
 			for(int i=0;i<array.size();i++){
-				QrCode q=array.getObject(i, QrCode.class);
-				codes.add(q);
+				codes.add(array.getObject(i, QrCode.class));
 			}
 		} catch (Exception e) {
 		}

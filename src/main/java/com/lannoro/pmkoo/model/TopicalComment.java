@@ -73,13 +73,11 @@ public class TopicalComment {
 		try {
 			JSONArray commentArr = jsonObject.getJSONArray(backName);
 			TopicalComment topicalComment;
-			Object temp;
 			JSONObject tempJsonObject;
 			for(int i = 0;i < commentArr.size();i++){
 				topicalComment = new TopicalComment();
-				temp = commentArr.get(i);
 				// A non-object element throws ClassCastException here, which stops the loop.
-				tempJsonObject = (JSONObject) temp;
+				tempJsonObject = (JSONObject) commentArr.get(i);
 				// getLongValue gives 0 for missing ids instead of failing.
 				topicalComment.setCommentId(tempJsonObject.getLongValue("commentId"));
 				topicalComment.setContent(tempJsonObject.getString("content"));
