@@ -110,8 +110,8 @@ public class CommonWeal implements Serializable {
 			// {"0":"a.png","1":"b.png"} gives a.png. A null or empty string leaves imgTop null.
 			if(!AndroidUtils.isNullOrEmptyString(imgTops))
 			{
-				JSONObject content = JSON.parseObject(imgTops);
-				commonWeal.setImgTop(content.getString("0"));
+				JSONObject imgTopJson = JSON.parseObject(imgTops);
+				commonWeal.setImgTop(imgTopJson.getString("0"));
 			}
 		}catch(Exception e){}
 		return commonWeal;
@@ -139,8 +139,8 @@ public class CommonWeal implements Serializable {
 				String imgTops = obj.getString("imgTop");
 				if(!AndroidUtils.isNullOrEmptyString(imgTops))
 				{
-					JSONObject content = JSON.parseObject(imgTops);
-					commonWeal.setImgTop(content.getString("0"));
+					JSONObject imgTopJson = JSON.parseObject(imgTops);
+					commonWeal.setImgTop(imgTopJson.getString("0"));
 				}
 				
 				listCommonWeal.add(commonWeal);
