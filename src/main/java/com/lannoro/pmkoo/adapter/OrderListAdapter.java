@@ -254,8 +254,7 @@ public class OrderListAdapter extends BaseAdapter {
      * Formats a date as yyyy-MM-dd in the device zone.
      */
     private String getTimeStr(Date date) {
-        String aresult = df.format(date);//format()方法把时间转换成字符串
-        return aresult;
+        return df.format(date);//format()方法把时间转换成字符串
     }
 
     private void initData(final boolean guoqiStatus, final long goodsId, final long orderId,
@@ -315,14 +314,14 @@ public class OrderListAdapter extends BaseAdapter {
         orderFailureEntity = new OrderFailureEntity();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         //获取当前时间
-        String t2 = sdf.format(new Date());
+        String now = sdf.format(new Date());
         try {
             //开始时间
-            Date b1 = sdf.parse(t2);
+            Date start = sdf.parse(now);
             //结束时间
-            Date b2 = sdf.parse(validTime);
+            Date end = sdf.parse(validTime);
             //计算差
-            long cha = b2.getTime() - b1.getTime();
+            long cha = end.getTime() - start.getTime();
             //分离小时
             long hour = (cha / (60 * 60 * 1000) % 24);
             //分离天数
