@@ -46,7 +46,7 @@ public class TopicalCommentActivity extends Activity implements
 	/**
 	 * 已加载的页码
 	 */
-	private int location = 1;
+	private int pageIndex = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -126,7 +126,7 @@ public class TopicalCommentActivity extends Activity implements
 	 */
 	private void initData(List<TopicalComment> commentlist) {
 		// Any full reload restarts paging at page 1, so the next pull-up asks for page 2.
-		location = 1;
+		pageIndex = 1;
 		// A page under 10 rows is taken as the last one, so pull-up loading is turned off. A page
 		// of exactly 10 keeps it on even when nothing follows, and the next pull-up then returns
 		// an empty page.
@@ -199,7 +199,7 @@ public class TopicalCommentActivity extends Activity implements
 								imm.hideSoftInputFromWindow(comment_content.getWindowToken(),
 										InputMethodManager.HIDE_NOT_ALWAYS);
 								// Reloads from page 1 so the new comment appears. This resets
-								// location to 1 on success.
+								// pageIndex to 1 on success.
 								init();
 							} else {
 								InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -265,7 +265,7 @@ public class TopicalCommentActivity extends Activity implements
 	 * @param newData
 	 */
 	private void refreshData(List<TopicalComment> newData) {
-		location = 1;
+		pageIndex = 1;
 		if (newData.size() < 10) {
 			notShowListviewFood();
 		} else {
@@ -285,14 +285,14 @@ public class TopicalCommentActivity extends Activity implements
 		if (!AndroidUtils.isNetworkConnected(this)) {
 			AndroidUtils.toastInCenter("请检查网络");
 		}
-		// location is raised before the request is sent. After the first load it is 1, so the
+		// pageIndex is raised before the request is sent. After the first load it is 1, so the
 		// first pull-up asks for page 2.
-		location++;
+		pageIndex++;
 		RequestParams params = new RequestParams();
 		long userId = UserSharepreferenceHelper.getAccountId();
 		params.put("userId", userId);
 		params.put("subjectId", subjectId);
-		params.put("page", location);
+		params.put("page", pageIndex);
 		params.put("limit", 10);
 		PmkerClient.post(NetConf.GET_SUBJECT_COMMENT_LIST, params,
 				new Callback() {
@@ -307,7 +307,7 @@ public class TopicalCommentActivity extends Activity implements
 						} else {
 							// the page was not loaded: it is asked for again on the next pull-up
 							listView.stopLoadMore();
-							location--;
+							pageIndex--;
 						}
 					}
 				});

@@ -31,7 +31,7 @@ public class TuijianActivity extends BaseActivity implements
 	private XListView listView;
 	private BobaoAdapter adapter;
 
-	private int location_state = 1;
+	private int pageIndex = 1;
 	private List<TopicalCacheEntity> datas = new ArrayList<TopicalCacheEntity>();
 
 	/**
@@ -45,7 +45,7 @@ public class TuijianActivity extends BaseActivity implements
 				.getTopicalList();
 		if (entities.size() != 0) {
 			// the cached first page is shown, so paging restarts after it
-			location_state = 1;
+			pageIndex = 1;
 			datas.clear();
 			datas.addAll(entities);
 			adapter.bindData(datas);
@@ -94,7 +94,7 @@ public class TuijianActivity extends BaseActivity implements
 	// 刷新。processing data
 	private void refreshData(List<TopicalCacheEntity> list) {
 		// 刷新后从第一页重新分页
-		location_state = 1;
+		pageIndex = 1;
 		if (list.size() < 10) {
 			notShowListviewFood();
 		} else {
@@ -211,11 +211,11 @@ public class TuijianActivity extends BaseActivity implements
 		}
 		// The page index advances before the request is sent; refreshData sets it back to 1, so
 		// after a refresh the next load asks for page 2.
-		location_state++;
+		pageIndex++;
 		long userId =UserSharepreferenceHelper.getAccountId();
 		RequestParams params = new RequestParams();
 		params.put("userId", userId);
-		params.put("pageIndex", location_state);
+		params.put("pageIndex", pageIndex);
 		params.put("cateId", 2);
 		PmkerClient.post( NetConf.GET_SUBJECT_LIST_BY_CATE,params, new PmkerClient.Callback() {
 			@Override
@@ -228,7 +228,7 @@ public class TuijianActivity extends BaseActivity implements
 					loadData(list);
 
 				} else {
-					location_state--;
+					pageIndex--;
 					getDataException();
 				}
 			}
