@@ -132,7 +132,7 @@ public class ActivityLock extends BaseActivity{
 			mHomeReceiver = new HomeReceiver();
 			// Pressing Home sends this broadcast with reason "homekey"; HomeReceiver closes the
 			// lock screen on it.
-			final IntentFilter homeFilter = new IntentFilter( "android.intent.action.CLOSE_SYSTEM_DIALOGS" );
+			final IntentFilter homeFilter = new IntentFilter( Intent.ACTION_CLOSE_SYSTEM_DIALOGS );
 			registerReceiver( mHomeReceiver, homeFilter );
 		}
 		boolean bFromReceiver = fromIntent.getBooleanExtra( INTENT_FROM_RECEIVER, false );
@@ -218,7 +218,7 @@ public class ActivityLock extends BaseActivity{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if( action.equals("android.intent.action.CLOSE_SYSTEM_DIALOGS") ){
+			if( action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS) ){
 				final String reason = intent.getStringExtra("reason");
 				if( "homekey".equals(reason) ){					
 					finishActivity();

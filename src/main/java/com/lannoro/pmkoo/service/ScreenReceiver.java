@@ -34,7 +34,7 @@ public class ScreenReceiver extends BroadcastReceiver {
         } else if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
             Intent intentService = new Intent(context, ReceiverServiece.class);
             context.startService(intentService);
-        } else if (action.equals("android.intent.action.USER_PRESENT")) {
+        } else if (action.equals(Intent.ACTION_USER_PRESENT)) {
             if (ReceiverServiece.getServiceCount() == 0)
                 context.startService(new Intent(context,
                         ReceiverServiece.class));
